@@ -191,7 +191,7 @@ public class Global {
                     SharedPreferences pref = Global.getmIniUser(MyApplication.getGlobalContext());
                     int uid = pref.getInt("Id", -1);
                     String token = pref.getString("Token", "");
-                    Global.getHttpService().getUnread(uid, token).enqueue(new Callback<Unread>() {
+                    Global.getHttpService().getUnread(uid, token).enqueue(new retrofit2.Callback<Unread>() {
                         @Override
                         public void onResponse(Call<Unread> call, Response<Unread> response) {
                             if(response.isSuccessful() && response.body().getCode() == 0) {

@@ -1,0 +1,37 @@
+package com.example.lwyread.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import com.example.lwyread.R;
+
+/**
+ * Main screen: one toolbar shared by the tab fragments, and the tabs for courses, translation and me.
+ */
+public class MainActivity extends AppCompatActivity {
+    public static int comfromPushmsg = 0;
+    public static MainActivity mainActivitythis;
+    public FragmentTabHost mTabHost;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mainActivitythis = this;
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_common_tools);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
+        addTab("course", R.string.tabCourse, Fragment.class);
+        addTab("online", R.string.tabOnline, Fragment.class);
+        addTab("me", R.string.tabMe, Fragment.class);
+    }
+
+    private void addTab(String tag, int label, Class<?> fragment) {
+        mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(getString(label)), fragment, null);
+    }
+}

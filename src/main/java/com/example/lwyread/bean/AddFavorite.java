@@ -1,0 +1,9 @@
+package com.example.lwyread.bean;
+
+public class AddFavorite {
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,44 @@
+package com.example.lwyread.pay;
+
+/**
+ * WeChat Pay.
+ */
+public class WPay {
+
+    /**
+     * Pre-order reply: {"appid":"..","partnerid":"..","prepayid":"..","noncestr":"..",
+     * "timestamp":"..","sign":".."}, copied into a PayReq.
+     */
+    public static class WPayResult {
+        private String appid;
+        private String partnerid;
+        private String prepayid;
+        private String noncestr;
+        private String timestamp;
+        private String sign;
+
+        public String getAppid() {
+            return appid;
+        }
+
+        public String getPartnerid() {
+            return partnerid;
+        }
+
+        public String getPrepayid() {
+            return prepayid;
+        }
+
+        public String getNoncestr() {
+            return noncestr;
+        }
+
+        public String getTimestamp() {
+            return timestamp;
+        }
+
+        public String getSign() {
+            return sign;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.example.lwyread;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start under Robolectric (not a test; run it as the README says): starts the stand-in
+ * server, launches the launcher activity, then does the steps given in -Dsteps, separated by ";":
+ * "tap TEXT", "type ID_NAME TEXT", "back", "wait MS". After the launch and after each step it prints
+ * the texts on screen and writes target/screen-N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void run() throws Exception {
+        Host.server();
+        Host host = new Host();
+        host.launch();
+        show(0, "start");
+        String[] steps = System.getProperty("steps", "").split(";");
+        for (int i = 0; i < steps.length; i++) {
+            String step = steps[i].trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            String[] p = step.split(" ", 3);
+            switch (p[0]) {
+                case "tap": host.tap(step.substring(4).trim()); break;
+                case "type": host.type(p[1], p.length > 2 ? p[2] : ""); break;
+                case "back": host.back(); break;
+                case "wait": Thread.sleep(Long.parseLong(p[1])); host.settle(); break;
+                default: throw new IllegalArgumentException("unknown step: " + step);
+            }
+            show(i + 1, step);
+        }
+    }
+
+    private static void show(int n, String step) throws Exception {
+        String png = "target/screen-" + n + ".png";
+        Host.screenshot(png);
+        System.out.println("=== after " + step + " (" + png + ")\n" + Host.texts());
+    }
+}
