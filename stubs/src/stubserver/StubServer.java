@@ -37,6 +37,7 @@ public final class StubServer {
         Messages.register(this);
         Suggestions.register(this);
         Pages.register(this);
+        Files.register(this);
     }
 
     /** Loads the seed (see {@link State#fromSeed()}) and serves on the port (0 = a free one). */
