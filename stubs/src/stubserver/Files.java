@@ -48,7 +48,8 @@ final class Files {
             return Reply.ok(Reply.obj("id", put(s.state, up.filename, up.bytes), "name", up.filename));
         });
         s.route(SYS + "file/getFileById", req -> {
-            Stored f = get(s.state, req.need("id"));
+            Stored f = store(s.state).get(req.need("id"));
+            if (f == null) return Reply.fail(404, "文件不存在").status(404);
             return Reply.bytes(f.bytes, java.net.URLConnection.guessContentTypeFromName(f.name) == null
                     ? "application/octet-stream" : java.net.URLConnection.guessContentTypeFromName(f.name));
         });

@@ -30,6 +30,15 @@ public final class State {
     public List<Price> prices = new ArrayList<>();
     public List<ActivationCode> codes = new ArrayList<>();
     public List<Suggestion> suggestions = new ArrayList<>();
+    /** Translation questions and machine translations (question/commit, autoTransV2), oldest first. */
+    public List<Question> questions = new ArrayList<>();
+    /** Orders for the translation service (pay/chargePeta, pay/chargePetaWeiXin). */
+    public List<TransOrder> transOrders = new ArrayList<>();
+    /** Document translation orders (question/docCommit), each followed by a workflow instance. */
+    public List<DocOrder> docs = new ArrayList<>();
+    public List<WfInstance> workflows = new ArrayList<>();
+    /** Told of every new message (the push socket sends it on); not part of the seed. */
+    public transient java.util.function.BiConsumer<User, PushMessage> onPush;
 
     public static final class User {
         public int id;
@@ -71,6 +80,9 @@ public final class State {
         public String img = "";           // image file name
         public String version = "1.0";
         public String intro = "";
+        public String mtime = "";         // last update of the package, shown in the course details
+        public boolean ad;                // listed as a limited-time offer
+        public int downTimes;             // downloads started (course/addDownTimes)
         public List<Chapter> chapters = new ArrayList<>();
     }
 
@@ -103,6 +115,58 @@ public final class State {
         public String code = "";
         public int courseId;
         public int usedBy;                // user id, 0 = unused (each code works once)
+    }
+
+    /** A document translation order; the message centre's type 4 entries carry its id as itemid. */
+    public static final class DocOrder {
+        public int id, uid;
+        public int type;                  // 0 document, 1 text, 2 photo
+        public String srcDoc = "";        // FileSys id of the upload (type 1: the text itself)
+        public String fileType = "";      // extension of the upload
+        public String question = "", phone = "", qstname = "", time = "";
+        public int day;                   // deadline asked for (days)
+        public String instId;             // its workflow instance
+        public int price, days;           // the latest quote (yuan, days)
+        public boolean paid;              // doc/commitPay arrived
+        public String transDoc, transType;   // FileSys id and extension of the finished translation
+        public int state;                 // 0 open, 1 translated, 2 given up
+    }
+
+    /** A workflow instance (/Workflow/app/wf/): its steps in order, the last one open until the end. */
+    public static final class WfInstance {
+        public String instId, dfKey, businessKey;
+        public java.util.Map<String, String> vars = new java.util.LinkedHashMap<>();
+        public List<WfNode> nodes = new ArrayList<>();
+        public boolean ended;
+    }
+
+    public static final class WfNode {
+        public String actId, name, user;  // user: who may (or did) do the step
+        public String start, end;         // end null while the step is open
+        public java.util.Map<String, String> vars = new java.util.LinkedHashMap<>();
+    }
+
+    /** A customer's question (type 0 text, 1 photo, 2 voice) or machine translation (type -1). */
+    public static final class Question {
+        public int id, uid;
+        public int type;
+        public String content = "";       // the text, or the FileSys id of the photo / recording
+        public int transType;             // 0 Chinese to Lao, 1 Lao to Chinese
+        public String time = "";
+        public String answer;             // null while open; text or FileSys id
+        public int aswType;               // 0 text, 1 recording
+        public int answeredBy;            // translator's user id
+        public String answerTime;
+        public boolean read;              // the asker has seen the answer
+        public boolean credit;            // one human-translation credit was used
+    }
+
+    /** An order for a price-list entry; the stand-in sees no payment arrive, so it stays unpaid. */
+    public static final class TransOrder {
+        public String orderNo = "";
+        public int uid, pid, amount;      // amount in yuan
+        public String channel = "", time = "";
+        public boolean paid;
     }
 
     public static final class Suggestion {
@@ -182,6 +246,7 @@ public final class State {
         m.content = content;
         m.time = now();
         u.pushMessages.add(m);
+        if (onPush != null) onPush.accept(u, m);
         return m;
     }
 

@@ -29,6 +29,8 @@ public final class StubServer {
     private final TreeMap<String, Route> prefixRoutes = new TreeMap<>();
     private HttpServer http;
     private ExecutorService pool;
+    private PushSocket push;
+    private NoticeSocket notice;
 
     private StubServer(State state) {
         this.state = state;
@@ -38,6 +40,11 @@ public final class StubServer {
         Suggestions.register(this);
         Pages.register(this);
         Files.register(this);
+        Documents.register(this);
+        Workflow.register(this);
+        PushMessages.register(this);
+        Courses.register(this);
+        Translation.register(this);
     }
 
     /** Loads the seed (see {@link State#fromSeed()}) and serves on the port (0 = a free one). */
@@ -56,6 +63,8 @@ public final class StubServer {
         s.http.setExecutor(s.pool);
         s.http.createContext("/", s::handle);
         s.http.start();
+        s.push = PushSocket.start(state, Integer.getInteger("stub.pushPort", 0));
+        s.notice = NoticeSocket.start(state, Integer.getInteger("stub.noticePort", 0));
         return s;
     }
 
@@ -63,7 +72,19 @@ public final class StubServer {
         return http.getAddress().getPort();
     }
 
+    /** The push socket's port (nettyPush.Client); system property stub.pushPort, default a free one. */
+    public int getPushPort() {
+        return push.getPort();
+    }
+
+    /** The live-notice socket's port (netty.HelloClient); system property stub.noticePort, default a free one. */
+    public int getNoticePort() {
+        return notice.getPort();
+    }
+
     public void stop() {
+        notice.stop();
+        push.stop();
         http.stop(0);
         pool.shutdownNow();
     }
@@ -113,6 +134,13 @@ public final class StubServer {
             e.printStackTrace();
             reply = Reply.fail(500, String.valueOf(e)).status(500);
         }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-") && reply.status == 200) {
+            // a resumed download: the rest of the file from the given offset
+            int from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), reply.body.length);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (reply.body.length - 1) + "/" + reply.body.length);
+            reply = new Reply(206, reply.contentType, java.util.Arrays.copyOfRange(reply.body, from, reply.body.length));
+        }
         try {
             ex.getResponseHeaders().set("Content-Type", reply.contentType);
             boolean noBody = "HEAD".equals(ex.getRequestMethod()) || reply.body.length == 0;
@@ -128,6 +156,8 @@ public final class StubServer {
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("stand-in server on port " + s.getPort());
+        System.out.println("push socket on port " + s.getPushPort());
+        System.out.println("notice socket on port " + s.getNoticePort());
         Thread.currentThread().join();
     }
 }

@@ -20,6 +20,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.example.lwyread.activity.PushMessageListActivity;
+import com.example.lwyread.nettyPush.Client;
 import com.example.lwyread.nettyPush.Msg;
 
 public class MyApplication extends Application {
@@ -56,8 +57,10 @@ public class MyApplication extends Application {
                     SharedPreferences pref = Global.getmIniUser(getApplicationContext());
                     int uid = pref.getInt("Id", -1);
                     int utype = pref.getInt("Type", -1);
-
-
+                    if (uid != -1 && Global.hc == null) {
+                        Global.runClient();
+                        new Client().doConnect();
+                    }
                 }
 
             }

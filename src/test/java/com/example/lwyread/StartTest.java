@@ -29,6 +29,7 @@ public class StartTest {
 
     @Test
     public void agreeingOpensMainAndLaterLaunchesSkipTheDialog() throws Exception {
+        Host.server();
         assertTrue(host.launch() instanceof SimpleWelcomeActivity);
         host.tap("同意");
         Thread.sleep(600);

@@ -376,7 +376,8 @@ public class DocTransHisActivity extends AppCompatActivity{
                                    Response<ResultData<List<WfTaskNode>>> response) {
                 ResultData<List<WfTaskNode>> data = response.body();
                 if (response.isSuccessful() && data.getCode() == 0) {
-                    mTimeLineNodes = data.getData();
+                    mTimeLineNodes.clear();
+                    mTimeLineNodes.addAll(data.getData());
                     if (timeLineAdapter == null) {
                         timeLineAdapter = new TimeLineAdapter(DocTransHisActivity.this, mTimeLineNodes,
                                 R.layout.item_workflow_detail_nodes_vertical);

@@ -1,6 +1,7 @@
 package com.example.lwyread.activity;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,7 +95,14 @@ public class FeedbackActivity extends AppCompatActivity {
         mContact = (EditText)findViewById(R.id.edtTxt_feedback_contact);
         mSuggestion = (EditText)findViewById(R.id.edtTxt_feedback_sugg);
         mSubmit = (Button)findViewById(R.id.btn_feedback_submit);
+        mTvHistory = (TextView)findViewById(R.id.tv_feedback_history);
+        mTvHistory.setOnClickListener(new View.OnClickListener(){
 
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FeedbackActivity.this, FeddBackListActivity.class));
+            }
+        });
 
         mSubmit.setOnClickListener(new View.OnClickListener(){
 

@@ -1,12 +1,14 @@
 package com.example.lwyread.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.example.lwyread.R;
+import com.example.lwyread.fragment.CourseListFragment;
+import com.example.lwyread.fragment.OnlineFragment;
+import com.example.lwyread.fragment.SettingFragment;
 
 /**
  * Main screen: one toolbar shared by the tab fragments, and the tabs for courses, translation and me.
@@ -26,9 +28,9 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
-        addTab("course", R.string.tabCourse, Fragment.class);
-        addTab("online", R.string.tabOnline, Fragment.class);
-        addTab("me", R.string.tabMe, Fragment.class);
+        addTab("course", R.string.tabCourse, CourseListFragment.class);
+        addTab("online", R.string.tabOnline, OnlineFragment.class);
+        addTab("me", R.string.tabMe, SettingFragment.class);
     }
 
     private void addTab(String tag, int label, Class<?> fragment) {

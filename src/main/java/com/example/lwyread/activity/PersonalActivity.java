@@ -104,7 +104,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         );
 
         mBelongAddress = (TextView) findViewById(R.id.tv_personal_belongAddress);
-        mBelongAddress.setText(mIni.getString("Address", ""));
+        mBelongAddress.setText(mIni.getString("City", ""));
 
         mCurAddress = (TextView) findViewById(R.id.tv_personal_curAddress);
         mCurAddress.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.tv_personal_phone:
                 ModifyPhoneDialog modifyPhoneDialog = new ModifyPhoneDialog();
-                bundle.putString("phone", mIni.getString("phone", ""));
+                bundle.putString("phone", mIni.getString("Phone", ""));
                 modifyPhoneDialog.setArguments(bundle);
                 modifyPhoneDialog.show(getSupportFragmentManager(), "modifyPhone");
                 break;

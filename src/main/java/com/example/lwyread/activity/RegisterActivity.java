@@ -136,14 +136,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     if (ret.getInt("code")==0){
                         JSONObject data=ret.getJSONObject("data");
                         SharedPreferences.Editor editor=Global.getmIniUser(RegisterActivity.this).edit();
-                        editor.putString("Phone", "10000000000");
+                        editor.putString("Phone", mPhone.getText().toString());
                         // The cast needs "id" to parse as an int. A string or long id throws
                         // ClassCastException, which is not caught here.
                         editor.putInt("Id", (Integer)data.get("id"));
                         editor.putString("Token", data.get("token").toString());
                         // These profile fields are read from the form when the reply arrives, not
                         // from what the server returned.
-                        editor.putString("Sex", mSex.getText().toString());
+                        editor.putString("Sex", mSex.getText().toString().equals("男") ? "1" : "0");
                         editor.putString("City", mBelongAddress.getText().toString());
                         editor.putString("Address", mCurAddress.getText().toString());
                         editor.putString("Name", mLoginName.getText().toString());

@@ -307,6 +307,9 @@ public class UpDocActivity extends AppCompatActivity implements CropHandler {
                     startActivity(intent);
                 }
                 break;
+            case R.id.iv_remove:
+                reset();
+                break;
             case R.id.btn_trans:
                 //未登录
                 int mId=Global.getmIniUser(this).getInt("Id",-1);

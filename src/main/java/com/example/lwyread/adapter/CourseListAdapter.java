@@ -71,6 +71,8 @@ public class CourseListAdapter extends BaseAdapter implements View.OnClickListen
         ViewHolder mViewHolder = (ViewHolder) convertView.getTag();
 
         mViewHolder.mTvCourseTitle.setText(cItem.getName());
+        mViewHolder.mLLStatus.setTag(position);
+        mViewHolder.mLLStatus.setOnClickListener(this);
 
         String sStatus=getStatus(cItem);
 
@@ -101,7 +103,7 @@ public class CourseListAdapter extends BaseAdapter implements View.OnClickListen
     @Override
     public void onClick(View v) {
 
-        // The clicked view's tag must be an Integer giving the item's position in mData.
+        // The clicked view is the row's lnrLyt_course_status, whose tag getView sets to the position.
         CourseResult.CourseItem cItem = mData.get((Integer)v.getTag());
 
         MenuOption mDialogFragment = new MenuOption();
@@ -114,6 +116,9 @@ public class CourseListAdapter extends BaseAdapter implements View.OnClickListen
         bundle.putString("status",cItem.getStatus());
         bundle.putInt("id",cItem.getId());
         bundle.putString("cid",cItem.getCid());
+        bundle.putString("cidStr",cItem.getCidStr());
+        bundle.putBoolean("free",cItem.isFree());
+        bundle.putInt("price",cItem.getPrice());
         mDialogFragment.setArguments(bundle);
 
         // mContext must be an AppCompatActivity, or this cast throws.

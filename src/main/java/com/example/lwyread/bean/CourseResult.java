@@ -2,7 +2,7 @@ package com.example.lwyread.bean;
 
 /**
  * {"code":0,"error":"...","data":[{"id":..,"name":"..","img":"..","version":"..","cid":"..",
- * "size":"12M","status":"已激活","ad":false}]}
+ * "size":"12M","status":"已激活","ad":false,"cidStr":"..","price":30,"free":false}]}
  */
 public class CourseResult {
     private int code;
@@ -30,6 +30,9 @@ public class CourseResult {
         private String size;
         private String status;
         private boolean ad;
+        private String cidStr;
+        private int price;
+        private boolean free;
 
         public int getId() {
             return id;
@@ -61,6 +64,18 @@ public class CourseResult {
 
         public boolean isAd() {
             return ad;
+        }
+
+        public String getCidStr() {
+            return cidStr;
+        }
+
+        public int getPrice() {
+            return price;
+        }
+
+        public boolean isFree() {
+            return free;
         }
     }
 }

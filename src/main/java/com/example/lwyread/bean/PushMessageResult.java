@@ -1,7 +1,8 @@
 package com.example.lwyread.bean;
 
 /**
- * {"code":0,"data":[{"itemid":..,"type":..,"url":"..","srcDoc":"..","transDoc":"..","instId":".."}]}
+ * {"code":0,"data":[{"itemid":..,"type":..,"url":"..","srcDoc":"..","transDoc":"..","instId":"..",
+ * "title":"..","content":"..","time":"yyyy-MM-dd HH:mm:ss","read":false}]}
  * type: 1 push message, 2 suggestion reply, 3 question answered, 4 document translation.
  */
 public class PushMessageResult {
@@ -23,6 +24,10 @@ public class PushMessageResult {
         private String srcDoc;
         private String transDoc;
         private String instId;
+        private String title;
+        private String content;
+        private String time;
+        private boolean read;
 
         public int getItemid() {
             return itemid;
@@ -46,6 +51,26 @@ public class PushMessageResult {
 
         public String getInstId() {
             return instId;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public boolean isRead() {
+            return read;
+        }
+
+        public void setRead(boolean read) {
+            this.read = read;
         }
     }
 }

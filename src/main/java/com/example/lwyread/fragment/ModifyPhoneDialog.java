@@ -96,7 +96,7 @@ public class ModifyPhoneDialog extends DialogFragment implements View.OnClickLis
                     if (jsonObject.getInt("code") == 0) {
                         ModifyPhoneDialog.this.dismiss();
                         SharedPreferences pre = Global.getmIniUser(getContext());
-                        pre.edit().putString("phone", mtextPhone.getText().toString()).commit();
+                        pre.edit().putString("Phone", mtextPhone.getText().toString()).commit();
                         Global.showToast(getContext(), "修改成功");
                     } else {
                         Global.showToast(getContext(), jsonObject.getString("error"));

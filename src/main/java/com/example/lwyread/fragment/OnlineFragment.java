@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -181,6 +182,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
         super.onStart();
         IntentFilter intent = new IntentFilter();
         intent.addAction("com.example.lwyread.minlanguage.broadcast");
+        getContext().registerReceiver(countReceiver, intent);
 
         Intent service = new Intent(getContext(), GetMsgService.class);
         service.putExtra("id", mIni.getInt("Id", -1));
@@ -192,7 +194,18 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
     public void onStop() {
         super.onStop();
         getContext().unbindService(conn);
+        getContext().unregisterReceiver(countReceiver);
     }
+
+    //未读回答数目的广播（GetMsgService、Global）
+    BroadcastReceiver countReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            count = intent.getIntExtra("count", 0);
+            mCount.setText(String.valueOf(count));
+            mCount.setVisibility(count != 0 ? View.VISIBLE : View.GONE);
+        }
+    };
 
     //用于绑定消息服务
     ServiceConnection conn = new ServiceConnection() {
@@ -530,6 +543,8 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
         question.trim();
         if (s.replaceAll(" ", "").replaceAll("\u200b", "").length() <= 0) {
             Global.showToast(getContext(), "内容为空");
+        } else {
+            laosSpeed(question);
         }
     }
 
@@ -686,6 +701,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
         }
         if (mode == 0) {
             mToHuman.setText("转人工翻译");//在初次完成翻译时，用户可以随时用该按钮提交转人工翻译
+            mToHuman.setVisibility(View.VISIBLE);
             mWebView.setVisibility(View.VISIBLE);
             doAutoTrans("question=" + question + "&id=" + ini.getInt("Id", -1) + "&qstname=" + qName + "&token=" + ini.getString("Token", "") + "&transType=" + transType);
         } else {
@@ -907,6 +923,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
                         mResult.setVisibility(View.VISIBLE);
                         mResult.setText(bundle.getString("target"));
                         mToHuman.setText("复制");
+                        mToHuman.setVisibility(View.VISIBLE);
                     }
                 }
                 if (bundle.getInt("aswType") == 1) {
@@ -938,6 +955,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
                         }
                     });
                     mToHuman.setText("复制");
+                    mToHuman.setVisibility(View.VISIBLE);
                 }
             }
             return;

@@ -389,13 +389,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 				showShare();
 				break;
 			case R.id.rltLyt_setting_clean:
-				new DialogUtil().create(getContext(), "清除历史记录?", "确定", new DialogInterface.OnClickListener(){
-
-					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						Toast.makeText(getActivity(), "清除成功。", Toast.LENGTH_SHORT).show();
-					}
-				}, true).show();
+				new DialogUtil().create(getContext(), "清除历史记录?", "确定", this, true).show();
 				break;
 			case R.id.rltLyt_setting_feedback:
 				if(userId==-1){
