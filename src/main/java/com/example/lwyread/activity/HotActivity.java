@@ -14,7 +14,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 /**
- * Shows the activity page given in the link extra.
+ * Shows the page given in the link extra (here the activity page; the agreement and push-message
+ * screens show theirs the same way).
  */
 public class HotActivity extends AppCompatActivity {
     @BindView(R.id.tv_common_title)
@@ -29,7 +30,7 @@ public class HotActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hot);
         ButterKnife.bind(this);
-        mTitle.setText(R.string.titleHot);
+        mTitle.setText(title());
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationIcon(R.drawable.ic_chevron_left);
@@ -42,5 +43,9 @@ public class HotActivity extends AppCompatActivity {
         mWvHot.getSettings().setJavaScriptEnabled(true);
         mWvHot.setWebViewClient(new WebViewClient());
         mWvHot.loadUrl(getIntent().getStringExtra("link"));
+    }
+
+    protected int title() {
+        return R.string.titleHot;
     }
 }

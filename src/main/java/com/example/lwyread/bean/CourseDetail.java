@@ -1,17 +1,7 @@
 package com.example.lwyread.bean;
 
 /**
- * Reply of course/courseInfByID.
+ * Reply of course/courseInfByID (no screen reads it).
  */
 public class CourseDetail {
-    private int code;
-    private String error;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getError() {
-        return error;
-    }
 }
