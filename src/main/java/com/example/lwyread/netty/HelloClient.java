@@ -22,9 +22,6 @@ import io.netty.util.CharsetUtil;
  * Host and port come from the settings lwyread.socketHost and lwyread.socketPort.
  */
 public class HelloClient {
-    public static String host = System.getProperty("lwyread.socketHost", "203.0.113.10");
-    public static int port = Integer.getInteger("lwyread.socketPort", 8081);
-
     private final Handler handler;
     private Channel channel;
 
@@ -46,7 +43,7 @@ public class HelloClient {
                                     new HelloClientHandler(handler));
                         }
                     });
-            b.connect(host, port).sync().channel().closeFuture().sync();
+            b.connect(System.getProperty("lwyread.socketHost", "203.0.113.10"), Integer.getInteger("lwyread.socketPort", 8081)).sync().channel().closeFuture().sync();
         } finally {
             group.shutdownGracefully();
         }

@@ -25,8 +25,6 @@ import io.netty.util.concurrent.DefaultThreadFactory;
  * Host and port come from the settings lwyread.pushHost and lwyread.pushPort.
  */
 public class Client {
-    public static String host = System.getProperty("lwyread.pushHost", "203.0.113.10");
-    public static int port = Integer.getInteger("lwyread.pushPort", 8082);
     private static final int IDLE = 30;
     private static final int RECONNECT_DELAY = 5;
 
@@ -53,7 +51,7 @@ public class Client {
         if (channel != null && channel.isActive()) {
             return;
         }
-        bootstrap.connect(host, port).addListener(new ChannelFutureListener() {
+        bootstrap.connect(System.getProperty("lwyread.pushHost", "203.0.113.10"), Integer.getInteger("lwyread.pushPort", 8082)).addListener(new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture future) {
                 if (future.isSuccess()) {
