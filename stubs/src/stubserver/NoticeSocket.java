@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -73,31 +72,13 @@ final class NoticeSocket {
 
     private NoticeSocket(State st, int port) throws IOException {
         this.st = st;
-        server = bind(port);
+        server = new ServerSocket();
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-notice");
             t.setDaemon(true);
             return t;
         });
-    }
-
-    /** A restart on the same port can find it held for a moment (the last connections closing): tries for a second. */
-    private static ServerSocket bind(int port) throws IOException {
-        for (int tries = 0; ; tries++) {
-            ServerSocket s = new ServerSocket();
-            try {
-                s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-                return s;
-            } catch (BindException e) {
-                s.close();
-                if (port == 0 || tries == 50) throw e;
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException stop) {
-                    throw e;
-                }
-            }
-        }
     }
 
     /** Listens on the port (0 = a free one); routes on this state then reach its clients. */
