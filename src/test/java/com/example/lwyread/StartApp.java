@@ -8,7 +8,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start under Robolectric (not a test; run it as the README says): starts the stand-in
  * server, launches the launcher activity, then does the steps given in -Dsteps, separated by ";":
- * "tap TEXT", "type ID_NAME TEXT", "back", "wait MS". After the launch and after each step it prints
+ * "tap TEXT", "click ID_NAME", "type ID_NAME TEXT", "back", "wait MS". After the launch and after each step it prints
  * the texts on screen and writes target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +30,7 @@ public class StartApp {
             switch (p[0]) {
                 case "tap": host.tap(step.substring(4).trim()); break;
                 case "type": host.type(p[1], p.length > 2 ? p[2] : ""); break;
+                case "click": host.click(Host.byId(p[1])); break;
                 case "back": host.back(); break;
                 case "wait": Thread.sleep(Long.parseLong(p[1])); host.settle(); break;
                 default: throw new IllegalArgumentException("unknown step: " + step);
