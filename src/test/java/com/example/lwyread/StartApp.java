@@ -17,6 +17,10 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         Host.server();
+        // the user has granted what the app asks for
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         Host host = new Host();
         host.launch();
         show(0, "start");
