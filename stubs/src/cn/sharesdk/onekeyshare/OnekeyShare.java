@@ -72,39 +72,11 @@ public class OnekeyShare {
         lastShared = null;
     }
 
-    public boolean isSSODisabled() {
-        return ssoDisabled;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public String getTitleUrl() {
-        return titleUrl;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public String getImagePath() {
-        return imagePath;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public String getComment() {
-        return comment;
-    }
-
-    public String getSite() {
-        return site;
-    }
-
-    public String getSiteUrl() {
-        return siteUrl;
     }
 }

@@ -10,7 +10,6 @@ import java.util.Map;
 public class PayTask {
 
     private static volatile String testResultStatus;
-    private static volatile String lastOrderInfo;
 
     public PayTask(Activity activity) {
     }
@@ -20,13 +19,7 @@ public class PayTask {
         testResultStatus = resultStatus;
     }
 
-    /** For tests: the order string passed to the last payV2 call, or null. */
-    public static String getLastOrderInfo() {
-        return lastOrderInfo;
-    }
-
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
-        lastOrderInfo = orderInfo;
         String status = testResultStatus;
         if (status == null) {
             status = "6001";
