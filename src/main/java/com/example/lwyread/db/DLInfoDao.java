@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Date;
@@ -83,29 +84,7 @@ public class DLInfoDao extends AbstractDao<DLInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, DLInfo entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String pkgUrl = entity.getPkgUrl();
-        if (pkgUrl != null) {
-            stmt.bindString(2, pkgUrl);
-        }
-        String pkgName = entity.getPkgName();
-        if (pkgName != null) {
-            stmt.bindString(3, pkgName);
-        }
-        Date startTime = entity.getStartTime();
-        if (startTime != null) {
-            stmt.bindLong(4, startTime.getTime());
-        }
-        String pkgVersion = entity.getPkgVersion();
-        if (pkgVersion != null) {
-            stmt.bindString(5, pkgVersion);
-        }
-        stmt.bindLong(6, entity.getCurPos());
-        stmt.bindLong(7, entity.getTotalLength());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Date;
@@ -82,29 +83,7 @@ public class HistoryDao extends AbstractDao<History, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, History entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String keyword = entity.getKeyword();
-        if (keyword != null) {
-            stmt.bindString(2, keyword);
-        }
-        String source = entity.getSource();
-        if (source != null) {
-            stmt.bindString(3, source);
-        }
-        String target = entity.getTarget();
-        if (target != null) {
-            stmt.bindString(4, target);
-        }
-        Date date = entity.getDate();
-        if (date != null) {
-            stmt.bindLong(5, date.getTime());
-        }
-        stmt.bindLong(6, entity.getQstType());
-        stmt.bindLong(7, entity.getAswType());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
