@@ -158,7 +158,6 @@ public final class State {
         public int answeredBy;            // translator's user id
         public String answerTime;
         public boolean read;              // the asker has seen the answer
-        public boolean credit;            // one human-translation credit was used
     }
 
     /** An order for a price-list entry; the stand-in sees no payment arrive, so it stays unpaid. */

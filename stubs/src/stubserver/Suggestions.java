@@ -48,13 +48,4 @@ public final class Suggestions {
             return Reply.ok(rows);
         });
     }
-
-    /** Answers a suggestion (the service desk's side, which the app has no screen for) and tells its sender. */
-    public static void answer(State st, Suggestion sg, String reply) {
-        sg.reply = reply;
-        sg.replyTime = State.now();
-        sg.state = 1;
-        User u = st.user(sg.uid);
-        if (u != null) st.push(u, 2, "意见反馈有回复", reply).itemid = sg.id;
-    }
 }

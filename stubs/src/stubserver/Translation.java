@@ -135,8 +135,8 @@ final class Translation {
         });
 
         // UploadUtil: form id, token, type (0 text, 1 photo, 2 voice), transtype, question (the text or
-        // the FileSys id of the upload), sid, qstname. A text that repeats one of the user's machine
-        // translations is an error report, free while the service is paid; any other question uses a credit.
+        // the FileSys id of the upload), sid, qstname. Every question uses a credit (转人工翻译 and the
+        // page's 翻译有误 send the same form).
         s.route(APP + "question/commit", req -> {
             User u = Accounts.auth(st, req);
             int type = req.needInt("type");
@@ -146,11 +146,8 @@ final class Translation {
             if (type != 0 && up != null) content = Files.put(st, up.filename, up.bytes);
             if (content.isEmpty()) throw new Reply.Fail(1, type == 0 ? "请输入文字!" : "请先上传文件");
             if (type != 0 && !Files.store(st).containsKey(content)) throw new Reply.Fail(1, "文件不存在,请重新上传");
-            boolean report = type == 0 && paid(u) && machineTranslated(st, u, content);
-            if (!report) {
-                if (u.transNum <= 0) throw new Reply.Fail(1, paid(u) ? "人工翻译条数已用完,请购买翻译服务" : "请先购买翻译服务");
-                u.transNum--;
-            }
+            if (u.transNum <= 0) throw new Reply.Fail(1, paid(u) ? "人工翻译条数已用完,请购买翻译服务" : "请先购买翻译服务");
+            u.transNum--;
             Question q = new Question();
             q.id = st.newId();
             q.uid = u.id;
@@ -158,11 +155,10 @@ final class Translation {
             q.content = content;
             q.transType = req.intParam("transtype", 0);
             q.time = State.now();
-            q.credit = !report;
             st.questions.add(q);
             NoticeSocket.toTranslators(st, Reply.obj("code", NoticeSocket.QUESTION, "data", Reply.obj("id", q.id,
                     "qstType", q.type, "qstName", askerName(st, q), "qstCon", q.content, "qstTime", q.time)));
-            return Reply.ok(Reply.obj("id", q.id, "tansnum", u.transNum, "report", report));
+            return Reply.ok(Reply.obj("id", q.id, "tansnum", u.transNum));
         });
 
         // The translator's queue, oldest first (no token: the user must be a translator).
@@ -219,7 +215,7 @@ final class Translation {
             for (DocOrder d : st.docs)
                 if (d.uid == u.id)
                     all.add(Reply.obj("id", (long) d.id, "qstType", 4, "qstCon", d.type == 1 ? d.question : d.srcDoc,
-                            "aswCon", d.transDoc == null ? "" : d.transDoc, "aswType", 0, "instId", d.instId,
+                            "aswCon", d.transDoc, "aswType", 0, "instId", d.instId,
                             "qstTime", d.time, "end", d.state != 0, "srcType", d.type));
             all.sort((a, b) -> {
                 int c = String.valueOf(b.get("qstTime")).compareTo(String.valueOf(a.get("qstTime")));
@@ -314,12 +310,6 @@ final class Translation {
     private static String askerName(State st, Question q) {
         User u = st.user(q.uid);
         return u == null ? "" : u.nickname.isEmpty() ? u.name : u.nickname;
-    }
-
-    private static boolean machineTranslated(State st, User u, String text) {
-        String n = norm(text);
-        for (Question q : st.questions) if (q.uid == u.id && q.type == -1 && norm(q.content).equals(n)) return true;
-        return false;
     }
 
     /** Answered, and neither opened here nor read in the message centre. */

@@ -247,6 +247,9 @@ public class DocumentTest {
         host.logIn("zhangsan", "zhangsan123");
         openUpDocFromMeTab();
         orderText("你好", 3);
+        host.start(new Intent(app(), TransHistoryListActivity.class));
+        host.tap("文档翻译");
+        assertEquals(View.GONE, host.top().findViewById(R.id.ll_doc_view).getVisibility()); // nothing to download yet
         openMessage("文档翻译订单已提交");
         host.tap("同意");
         PayTask.setTestResult("9000");

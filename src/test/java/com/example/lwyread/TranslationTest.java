@@ -103,7 +103,11 @@ public class TranslationTest {
         }
         assertTrue(post[2].contains("function showMore()"));
         assertFalse(bridge().progressDialog.isShowing());
-        Host.find("转人工翻译");
+        host.tap("转人工翻译");
+        Host.find("您还剩余5条人工翻译，本次翻译将消耗1条。");
+        host.tap("确定");
+        see("提交成功，请等待人工翻译");
+        assertEquals(4, user("zhangsan").transNum);
     }
 
     @Test
@@ -132,7 +136,7 @@ public class TranslationTest {
         State.Question report = lastQuestion();
         assertEquals(0, report.type);
         assertEquals("你好", report.content);
-        assertEquals(5, user("zhangsan").transNum);
+        assertEquals(4, user("zhangsan").transNum);
     }
 
     @Test
