@@ -20,6 +20,7 @@ import com.example.lwyread.bean.NettyInfo;
 import com.example.lwyread.bean.Unread;
 import com.example.lwyread.db.DBHelper;
 import com.example.lwyread.netty.HelloClient;
+import com.example.lwyread.nettyPush.Client;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -218,6 +219,19 @@ public class Global {
     };
 
     public static HelloClient hc;
+    public static Client pushClient;
+
+    /** Stops both socket clients (at logout), so that the next user's login starts clients of their own. */
+    public static void stopClients() {
+        if (hc != null) {
+            hc.close();
+            hc = null;
+        }
+        if (pushClient != null) {
+            pushClient.close();
+            pushClient = null;
+        }
+    }
 
     public static void runClient() {
         hc = new HelloClient(handler);

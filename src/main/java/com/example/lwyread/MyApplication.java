@@ -53,16 +53,15 @@ public class MyApplication extends Application {
             @Override
             public void onActivityStarted(Activity activity) {
                 mFinalCount++;
-                if (mFinalCount == 1) {
-                    SharedPreferences pref = Global.getmIniUser(getApplicationContext());
-                    int uid = pref.getInt("Id", -1);
-                    int utype = pref.getInt("Type", -1);
-                    if (uid != -1 && Global.hc == null) {
-                        Global.runClient();
-                        new Client().doConnect();
-                    }
+                // whenever a user is logged in (also right after a login) and the socket clients are not running
+                SharedPreferences pref = Global.getmIniUser(getApplicationContext());
+                int uid = pref.getInt("Id", -1);
+                int utype = pref.getInt("Type", -1);
+                if (uid != -1 && Global.hc == null) {
+                    Global.runClient();
+                    Global.pushClient = new Client();
+                    Global.pushClient.doConnect();
                 }
-
             }
 
             @Override

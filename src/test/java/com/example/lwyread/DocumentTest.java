@@ -348,9 +348,8 @@ public class DocumentTest {
 
     @Test
     public void aPushedMessageBecomesANotificationThatOpensTheMessageCentre() throws Exception {
+        host.start(new Intent(app(), MainActivity.class)); // the app runs before anyone logs in
         host.logIn("zhangsan", "zhangsan123");
-        Global.hc = null; // a new process: no socket client runs yet
-        host.start(new Intent(app(), MainActivity.class));
         assertNotNull(notification("新课上线"));
         post("/MinLanApp/cs/answer", "userId=1&id=702&aswType=0&answer=ok");
         Notification n = notification("你的提问有了回答");
@@ -359,6 +358,26 @@ public class DocumentTest {
         host.settle();
         assertTrue(host.top() instanceof PushMessageListActivity);
         Host.find("你的提问有了回答");
+    }
+
+    @Test
+    public void afterALogoutPushesFollowTheNextUser() throws Exception {
+        host.start(new Intent(app(), MainActivity.class));
+        host.logIn("zhangsan", "zhangsan123");
+        assertNotNull(notification("新课上线"));
+        host.tap("我的");
+        host.tap("取消"); // the first-use prompt
+        host.tap("zhangsan");
+        host.tap("退出登录");
+        host.tap("退出登陆");
+        host.logIn("lisi", "lisi123456");
+        host.back(); // a first login asks for a contact: not now
+        post("/MinLanApp/cs/answer", "userId=1&id=702&aswType=0&answer=ok"); // for zhangsan
+        host.start(new Intent(app(), UpDocActivity.class));
+        host.type("et_phone", "13800000003");
+        orderText("你好", 3); // lisi's order
+        assertNotNull(notification("文档翻译订单已提交"));
+        assertNull(notification("你的提问有了回答"));
     }
 
     // ---- helpers ----

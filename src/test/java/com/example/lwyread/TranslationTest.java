@@ -72,9 +72,8 @@ public class TranslationTest {
     @Before
     public void setUp() throws IOException {
         Host.freshServer();
-        // a fresh install: nobody logged in, no socket client left from an earlier test's stand-in
+        // a fresh install: nobody logged in
         Global.getmIniUser(app).edit().clear().commit();
-        Global.hc = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(ReflectionHelpers.getField(source, "dataSource"));
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
@@ -386,7 +385,8 @@ public class TranslationTest {
 
     @Test
     public void anAnswerReachesTheCustomer() throws Exception {
-        translationTab("zhangsan", "zhangsan123");
+        openTab(); // the app runs before anyone logs in
+        logIn("zhangsan", "zhangsan123");
         TextView count = host.top().findViewById(R.id.tv_common_count);
         assertFalse(count.isShown());
         awaitSocket();
@@ -420,8 +420,8 @@ public class TranslationTest {
     }
 
     private void openQueueAsTranslator() throws InterruptedException {
+        host.start(new Intent(app, MainActivity.class)); // the app runs before anyone logs in
         logIn("fanyi", "fanyi123456");
-        host.start(new Intent(app, MainActivity.class));
         host.tap("我的");
         if (Host.texts().contains("查看App功能介绍？")) {
             host.tap("取消");

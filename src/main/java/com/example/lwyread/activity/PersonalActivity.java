@@ -226,6 +226,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         JPushInterface.setAlias(this, 1, new DecimalFormat("##00000000").format(id + 10000000));
 
         mIni.edit().clear().commit();
+        Global.stopClients();
         sendBroadcast(new Intent("com.example.lwyread.minlanguage.courselist"));
         ShareSDK.initSDK(this);
         Platform qq = new QQ(PersonalActivity.this);

@@ -23,6 +23,7 @@ import io.netty.util.CharsetUtil;
  */
 public class HelloClient {
     private final Handler handler;
+    private final EventLoopGroup group = new NioEventLoopGroup(1);
     private Channel channel;
 
     public HelloClient(Handler handler) {
@@ -31,7 +32,6 @@ public class HelloClient {
 
     /** Connects and blocks until the connection closes. */
     public void run() throws InterruptedException, IOException {
-        EventLoopGroup group = new NioEventLoopGroup(1);
         try {
             Bootstrap b = new Bootstrap().group(group).channel(NioSocketChannel.class)
                     .handler(new ChannelInitializer<SocketChannel>() {
@@ -47,6 +47,11 @@ public class HelloClient {
         } finally {
             group.shutdownGracefully();
         }
+    }
+
+    /** Closes the connection, so that run() returns. */
+    public void close() {
+        group.shutdownGracefully();
     }
 
     public void sendMSg(String msg) {

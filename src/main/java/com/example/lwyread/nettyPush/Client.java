@@ -32,6 +32,7 @@ public class Client {
     private final EventLoopGroup group = new NioEventLoopGroup(1, new DefaultThreadFactory("push", true));
     private final Bootstrap bootstrap;
     private volatile Channel channel;
+    private volatile boolean closed;
 
     public Client() {
         bootstrap = new Bootstrap().group(group).channel(NioSocketChannel.class)
@@ -48,7 +49,7 @@ public class Client {
 
     /** Connects without blocking; a failed attempt is tried again after RECONNECT_DELAY seconds. */
     public void doConnect() {
-        if (channel != null && channel.isActive()) {
+        if (closed || channel != null && channel.isActive()) {
             return;
         }
         bootstrap.connect(System.getProperty("lwyread.pushHost", "203.0.113.10"), Integer.getInteger("lwyread.pushPort", 8082)).addListener(new ChannelFutureListener() {
@@ -66,5 +67,11 @@ public class Client {
                 }
             }
         });
+    }
+
+    /** Closes the connection for good: no new one is made. */
+    public void close() {
+        closed = true;
+        group.shutdownGracefully();
     }
 }
