@@ -4,12 +4,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start under Robolectric (not a test; run it as the README says): starts the stand-in
  * server, launches the launcher activity, then does the steps given in -Dsteps, separated by ";":
  * "tap TEXT", "click ID_NAME", "type ID_NAME TEXT", "back", "wait MS". After the launch and after each step it prints
- * the texts on screen and writes target/screen-N.png.
+ * the toast shown and the texts on screen and writes target/screen-N.png, or says that the app has closed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,9 +44,18 @@ public class StartApp {
         }
     }
 
+    /** Toasts shown so far. */
+    private static int toasts;
+
     private static void show(int n, String step) throws Exception {
+        String toast = ShadowToast.shownToastCount() > toasts ? "toast: " + ShadowToast.getTextOfLatestToast() + "\n" : "";
+        toasts = ShadowToast.shownToastCount();
+        if (Host.windows().isEmpty()) {
+            System.out.println("=== after " + step + ": no window is left (the app has closed)\n" + toast);
+            return;
+        }
         String png = "target/screen-" + n + ".png";
         Host.screenshot(png);
-        System.out.println("=== after " + step + " (" + png + ")\n" + Host.texts());
+        System.out.println("=== after " + step + " (" + png + ")\n" + toast + Host.texts());
     }
 }

@@ -9,6 +9,9 @@ import com.example.lwyread.R;
 import com.example.lwyread.fragment.CourseListFragment;
 import com.example.lwyread.fragment.OnlineFragment;
 import com.example.lwyread.fragment.SettingFragment;
+import com.example.lwyread.util.SysConfig;
+
+import java.io.File;
 
 /**
  * Main screen: one toolbar shared by the tab fragments, and the tabs for courses, translation and me.
@@ -23,6 +26,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mainActivitythis = this;
+        new File(SysConfig.Home).mkdirs(); // the app's folder, where the Me tab writes the share icon
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_common_tools);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

@@ -85,7 +85,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         mToolbar.setTitle("个人");
         mToolbar.setTitleTextColor(Color.parseColor("#ffffff"));
         mTitle = (TextView) findViewById(R.id.tv_common_title);
-        mTitle.setVisibility(View.GONE);
+        ((View) mTitle.getParent()).setVisibility(View.GONE); // leaves the toolbar's own title the room
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationIcon(R.drawable.ic_chevron_left);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
