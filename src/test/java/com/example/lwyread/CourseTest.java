@@ -309,6 +309,19 @@ public class CourseTest {
     }
 
     @Test
+    public void aDamagedCatalogueFileAsksForANewDownload() throws Exception {
+        File folder = new File(SysConfig.Home, "Downloads/1001");
+        folder.mkdirs();
+        for (String damaged : new String[]{"[{\"chapter\":1,\"section\":0", "[{\"chapter\":1,\"section\":]"}) {
+            java.nio.file.Files.write(new File(folder, "data1.dat").toPath(), damaged.getBytes("UTF-8"));
+            ShadowToast.reset();
+            host.start(new Intent(RuntimeEnvironment.getApplication(), CatalogueActivity.class)
+                    .putExtra("mode", 0).putExtra("courseFolder", folder.getPath()));
+            assertEquals("数据文件不存在或已损坏,请从新下载~", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void aNewVersionOfADownloadedCourseComesAsAPatch() throws Exception {
         coursesAs("zhangsan", "zhangsan123");
         host.tap("我的");

@@ -135,6 +135,11 @@ public class DocumentTest {
         assertEquals(0, order.type);
         assertEquals("txt", order.fileType);
         assertEquals(1, order.day);
+        host.start(new Intent(Intent.ACTION_SEND).setClass(app(), UpDocActivity.class).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(doc)));
+        Host.find("report.txt");
+        host.start(new Intent(Intent.ACTION_VIEW).setClass(app(), UpDocActivity.class).setDataAndType(shared, "text/plain"));
+        Host.find("report.txt");
 
         Activity opened = host.start(new Intent(Intent.ACTION_VIEW).setClass(app(), UpDocActivity.class)
                 .setDataAndType(Uri.fromFile(doc), "text/plain"));
@@ -207,6 +212,20 @@ public class DocumentTest {
         Host.find("支付");
         Host.find("放弃");
         assertEquals("customer_pay", openStep(orders().get(0)));
+    }
+
+    @Test
+    public void anOrderWithOnlyItsFirstStepShowsItsTimeline() {
+        host.logIn("zhangsan", "zhangsan123");
+        openUpDocFromMeTab();
+        orderText("你好", 3);
+        synchronized (Host.server.state) { // as just after the order, before the quote
+            List<State.WfNode> nodes = Host.server.state.workflows.get(0).nodes;
+            nodes.subList(1, nodes.size()).clear();
+        }
+        openMessage("文档翻译订单已提交");
+        assertEquals(1, timeline().size());
+        assertEquals(View.GONE, host.top().findViewById(R.id.ll_btns).getVisibility());
     }
 
     @Test

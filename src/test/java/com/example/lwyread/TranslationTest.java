@@ -295,6 +295,9 @@ public class TranslationTest {
         assertEquals("ຂອບໃຈທີ່ຊ່ວຍເຫຼືອ", clipboard());
         host.tap("朗读");
         assertSpeech();
+        Host.server.route(stubserver.StubServer.APP + "question/laosSpeed", req -> stubserver.Reply.ok(null));
+        host.tap("朗读");
+        assertTrue(host.top() instanceof ErrorBackActivity);
         host.back();
 
         host.tap("医院在哪里?我...");
@@ -369,6 +372,15 @@ public class TranslationTest {
         toast("该问题已有回答");
         assertTrue(host.top() instanceof TranslateActivity);
         assertEquals("ໂຮງໝໍ", question(702).answer);
+    }
+
+    @Test
+    public void withoutTheMicrophoneAnEmptyAnswerIsRefused() throws Exception {
+        openQueueAsTranslator();
+        host.tap("医院在哪里?我需要看医生。");
+        host.tap("提交翻译");
+        toast("文件不存在，请重新选择或录制");
+        assertNull(question(702).answer);
     }
 
     // ---- job 22: live notices ----

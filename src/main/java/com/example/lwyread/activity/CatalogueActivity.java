@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.example.lwyread.Global;
 import com.example.lwyread.R;
 import com.example.lwyread.adapter.CatalogueAdapter;
@@ -99,8 +100,7 @@ public class CatalogueActivity extends AppCompatActivity {
             public void onResponse(Call<Catalogue> call, Response<Catalogue> response) {
                 if (response.isSuccessful()) {
                     Catalogue obj = response.body();
-                    // Code 0 means success. Any other code, or a failed call, leaves the list
-                    // without an adapter.
+                    // Code 0 means success. Any other code leaves the list without an adapter.
                     if (obj.getCode() == 0) {
                         Catalogue.CatalogueData[] catalogueData = obj.getData();
                         Catalogue.CatalogueData cd = null;
@@ -125,7 +125,7 @@ public class CatalogueActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Catalogue> call, Throwable t) {
-
+                Global.showToast(CatalogueActivity.this, "网络错误");
             }
         });
     }
@@ -183,6 +183,9 @@ public class CatalogueActivity extends AppCompatActivity {
             int lastRightBracket = detailJsonStr.lastIndexOf("]");
             detailJsonStr = detailJsonStr.substring(0, lastRightBracket + 1);
             mChapterInfos = JSONArray.parseArray(detailJsonStr, ChapterInfo.class);
+            if (mChapterInfos == null) { // no ']' at all: the file was cut short
+                throw new JSONException("no catalogue array");
+            }
             int len = mChapterInfos.size();
             ChapterInfo cd = null;
             for (int index = 0; index < len; index++) {
@@ -197,9 +200,9 @@ public class CatalogueActivity extends AppCompatActivity {
                 }
             }
             postInit();
-        } catch (IOException e) {
-            // Only a read failure is reported, and the toast asks the user to download the data
-            // again.
+        } catch (IOException | JSONException e) {
+            // A read failure or a damaged file is reported, and the toast asks the user to download
+            // the data again.
             Global.showToast(this, "数据文件不存在或已损坏,请从新下载~");
         }
     }

@@ -239,6 +239,8 @@ public class DocTransHisActivity extends AppCompatActivity{
                     public void onFailure(Call<ResultData<DocTrans>> call, Throwable t) {
 
                         System.out.println(String.valueOf(t.getCause()));
+                        ll_doc_view.setVisibility(View.GONE); // without the file type there is no path to download to
+                        Global.showToast(DocTransHisActivity.this, "网络错误");
                     }
                 });
 
@@ -388,7 +390,7 @@ public class DocTransHisActivity extends AppCompatActivity{
                     workflowRecyclerView.setAdapter(timeLineAdapter);
                     timeLineAdapter.notifyDataSetChanged();
                     WfTaskNode nodePre = mTimeLineNodes.get(mTimeLineNodes.size() - 1);
-                    WfTaskNode nodePre2 = mTimeLineNodes.get(mTimeLineNodes.size() - 2 );
+                    WfTaskNode nodePre2 = mTimeLineNodes.get(Math.max(mTimeLineNodes.size() - 2, 0));
                     String nodeAct = nodePre.getActId();
                     Map<String, String> vars = nodePre2.getVars();
                     String canTrans = vars.get("can_trans");

@@ -176,7 +176,7 @@ public class ErrorBackActivity extends AppCompatActivity{
                             ResultData<HashMap<String, String>> rs = response.body();
                             // Audio plays only when the response contains audioPath; otherwise
                             // nothing happens.
-                            if (rs.getData().get("audioPath") != null) {
+                            if (rs != null && rs.getData() != null && rs.getData().get("audioPath") != null) {
                                 playAudio(rs.getData().get("audioPath"));
                             }
                         }
@@ -185,7 +185,7 @@ public class ErrorBackActivity extends AppCompatActivity{
                     @Override
                     public void onFailure(Call<ResultData<HashMap<String, String>>> call, Throwable t) {
 
-                        Log.e(TAG, t.getMessage());
+                        Log.e(TAG, String.valueOf(t.getMessage()));
                     }
                 });
     }

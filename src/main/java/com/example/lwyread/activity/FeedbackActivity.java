@@ -57,6 +57,8 @@ public class FeedbackActivity extends AppCompatActivity {
                     FeedbackActivity.this.finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog(mSubmit);
+                    Global.showToast(FeedbackActivity.this, "提交失败");
                 }
             }
         }

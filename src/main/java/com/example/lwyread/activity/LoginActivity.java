@@ -149,6 +149,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Global.showToast(LoginActivity.this, "联系方式提交失败");
+                        finish(); // the login itself has succeeded
                     }
                     break;
 

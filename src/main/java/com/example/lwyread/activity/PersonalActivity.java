@@ -151,6 +151,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Global.showToast(PersonalActivity.this, "获取用户信息失败");
                     }
 
                     break;

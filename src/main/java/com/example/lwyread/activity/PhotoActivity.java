@@ -10,7 +10,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows one image file in a zoomable PhotoView. The file path comes from the "imgPath" intent
@@ -26,12 +26,12 @@ public class PhotoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_photo);
         pv_img= (PhotoView) findViewById(R.id.pv_img);
         String path=getIntent().getStringExtra("imgPath");
-        try {
+        try (FileInputStream in = new FileInputStream(new File(path))) {
             // The file is decoded at full size. If it cannot be opened, the exception is only
             // logged and the view stays empty.
-            Bitmap bm=BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+            Bitmap bm=BitmapFactory.decodeStream(in);
             pv_img.setImageBitmap(bm);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

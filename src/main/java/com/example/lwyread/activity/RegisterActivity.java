@@ -162,6 +162,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Global.showToast(RegisterActivity.this, "注册失败");
                 }
             }
 

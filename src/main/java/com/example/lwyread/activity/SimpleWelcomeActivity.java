@@ -37,6 +37,7 @@ import java.util.TimerTask;
 public class SimpleWelcomeActivity extends Activity{
     private SharedPreferences mIni;
     private String TAG = "SimpleWelcomeActivity";
+    private Timer timer;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,21 +65,22 @@ public class SimpleWelcomeActivity extends Activity{
             permisionDialog();
 
         }else  {
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(task, 1000);
         }
     }
 
     /**
-     * Runs on the Timer's background thread after the delay, then opens MainActivity and closes
-     * this screen. A TimerTask can be scheduled only once, and each path here schedules it at most
-     * once.
+     * Runs on the Timer's background thread after the delay, then opens MainActivity, closes
+     * this screen and ends the Timer's thread. A TimerTask can be scheduled only once, and each
+     * path here schedules it at most once.
      */
     TimerTask task = new TimerTask() {
         public void run() {
             Intent intent = new Intent(SimpleWelcomeActivity.this, MainActivity.class);
             SimpleWelcomeActivity.this.startActivity(intent);
             SimpleWelcomeActivity.this.finish();
+            timer.cancel();
         }
     };
     @SuppressLint("ResourceAsColor")
@@ -111,7 +113,7 @@ public class SimpleWelcomeActivity extends Activity{
                 editor.putBoolean("UserPermit", true);
                 Log.e(TAG, copyStr);
                 editor.commit();
-                Timer timer = new Timer();
+                timer = new Timer();
                 timer.schedule(task, 500);
             }
         });

@@ -197,11 +197,12 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
                 // Typed text takes precedence. The recording is uploaded as aswType 1 only when
                 // the text field is empty.
                 if(mTransTxt.getText().toString().equals("")) {
-                    if (!new File(mFilePath).exists()){
+                    if (mFilePath == null || !new File(mFilePath).exists()){
                         error = "请先翻译";
                     }
                     map.put("aswType", 1);
-                    new UploadUtil(this,new File(mFilePath),MODE_ET,map).start();
+                    // Without RECORD_AUDIO there is no recording path: UploadUtil refuses a null file.
+                    new UploadUtil(this,mFilePath == null ? null : new File(mFilePath),MODE_ET,map).start();
                 } else {
                     map.put("aswType", 0);
                     map.put("answer", mTransTxt.getText().toString());

@@ -214,20 +214,23 @@ public class UpDocActivity extends AppCompatActivity implements CropHandler {
             if (Intent.ACTION_SEND.equals(action) && type != null) {
                 System.out.println("分享");
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                filePath = getRealPathFromURI(uri);
+                filePath = getFilePathFromUri(UpDocActivity.this, uri);
             } else if (Intent.ACTION_VIEW.equals(action) && type != null) {
                 System.out.println("打开");
                 Uri uri = intent.getData();
                 if (uri != null) {
                     System.out.println("uri:" + uri.toString());
                     String scheme = uri.getScheme();
-                    if (scheme.equals("media")) {
+                    if ("media".equals(uri.getAuthority())) {
                         filePath = getFilePathFromUri(UpDocActivity.this, uri);
                     } else {
                         if (scheme.equals("file")) {
                             filePath = getFilePathFromUri(UpDocActivity.this, uri);
                         } else {
                             filePath = getFilePathFromUri2(UpDocActivity.this, uri);
+                            if (filePath == null) { // not a FileProvider's: downloads and others name the file in _data
+                                filePath = getFilePathFromUri(UpDocActivity.this, uri);
+                            }
                         }
                     }
                 } else {
