@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -46,7 +47,9 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
+import stubserver.Reply;
 import stubserver.State;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -389,6 +392,21 @@ public class AccountTest {
         assertTrue(list, mine >= 0 && earlier > mine);
         assertTrue(list, list.indexOf("等待客服回复") > mine && list.indexOf("等待客服回复") < earlier);
         assertTrue(list, list.indexOf("客服回复：感谢建议,旅游用语课件已上线。") > earlier);
+    }
+
+    @Test
+    public void theFeedbackListStopsRefreshingWhenTheServerFails() {
+        host.logIn("zhangsan", "zhangsan123");
+        host.start(new Intent(app, FeddBackListActivity.class));
+        View list = host.top().findViewById(R.id.feed_back_msg_list);
+        Host.server.route(StubServer.APP + "suggestion/listbyUid", req -> Reply.fail(500, "down").status(500));
+        ReflectionHelpers.callInstanceMethod(list, "startRefresh"); // a pull down
+        host.settle();
+        assertFalse(Host.texts().contains("正在刷新..."));
+        Host.server.stop();
+        ReflectionHelpers.callInstanceMethod(list, "startRefresh");
+        host.settle();
+        assertFalse(Host.texts().contains("正在刷新..."));
     }
 
     @Test

@@ -35,10 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -48,7 +51,9 @@ import rx.android.plugins.RxAndroidPlugins;
 import rx.android.plugins.RxAndroidSchedulersHook;
 import rx.functions.Action0;
 import stubserver.Courses;
+import stubserver.Reply;
 import stubserver.State;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -249,6 +254,26 @@ public class CourseTest {
     }
 
     @Test
+    public void theWordBookStopsLoadingWhenAPageFailsAndAsksForItAgain() {
+        host.logIn("zhangsan", "zhangsan123");
+        List<Integer> pages = new ArrayList<>();
+        // the first request fails, the second gets an empty word book, the rest fail
+        Host.server.route(StubServer.APP + "favorite/favoriteByUid", req -> {
+            pages.add(req.intParam("page", 0));
+            return pages.size() == 2 ? Reply.ok(new Object[0]) : Reply.fail(1, "忙");
+        });
+        host.start(new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class));
+        ReflectionHelpers.callInstanceMethod(host.top().findViewById(R.id.xlv_favorite_all), "startRefresh"); // a pull
+        host.settle();
+        host.tap("查看更多");
+        host.tap("查看更多");
+        assertEquals(Arrays.asList(1, 1, 2, 2), pages);
+        Host.server.stop();
+        host.tap("查看更多");
+        assertFalse(Host.texts().contains("正在加载..."));
+    }
+
+    @Test
     public void aDownloadShowsProgressPausesResumesUnzipsAndTheCourseOpensOffline() throws Exception {
         enlargeCourseOne();
         coursesAs("zhangsan", "zhangsan123");
@@ -292,6 +317,30 @@ public class CourseTest {
         ImageView play = (ImageView) inRow("你好", R.id.iv_phrase_play2);
         host.click(play);
         assertEquals(R.drawable.ic_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theDownloadListStopsLoadingWhenTheServerFailsAndAsksForThePageAgain() {
+        host.logIn("zhangsan", "zhangsan123");
+        List<Integer> pages = new ArrayList<>();
+        // the third request gets no courses, every other one a server error
+        Host.server.route(StubServer.APP + "course/allCourseList", req -> {
+            pages.add(req.intParam("page", 0));
+            return pages.size() == 3 ? Reply.ok(new Object[0]) : Reply.fail(500, "down").status(500);
+        });
+        host.start(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class));
+        assertEquals("Internal Server Error", ShadowToast.getTextOfLatestToast());
+        View list = host.top().findViewById(R.id.xlv_courseList_download);
+        for (int pull = 0; pull < 2; pull++) {
+            ReflectionHelpers.callInstanceMethod(list, "startRefresh");
+            host.settle();
+        }
+        host.tap("查看更多");
+        host.tap("查看更多");
+        assertEquals(Arrays.asList(1, 1, 1, 2, 2), pages);
+        Host.server.stop();
+        host.tap("查看更多");
+        assertFalse(Host.texts().contains("正在加载..."));
     }
 
     @Test

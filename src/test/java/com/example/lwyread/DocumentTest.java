@@ -29,6 +29,7 @@ import com.example.lwyread.activity.PushMessageListActivity;
 import com.example.lwyread.activity.PushMsgURLActivity;
 import com.example.lwyread.activity.TransHistoryListActivity;
 import com.example.lwyread.activity.UpDocActivity;
+import com.example.lwyread.view.XListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -342,6 +344,30 @@ public class DocumentTest {
         for (State.PushMessage m : Host.server.state.user(2).pushMessages) {
             assertTrue(m.title, m.read);
         }
+    }
+
+    @Test
+    public void aRefreshOrReadAllLetsTheListLoadPastItsFirstPageAgain() {
+        for (int i = 0; i < 9; i++) {
+            Host.server.state.push(Host.server.state.user(2), 1, "通知" + i, ""); // 11 messages: two pages
+        }
+        host.logIn("zhangsan", "zhangsan123");
+        host.start(new Intent(app(), PushMessageListActivity.class));
+        XListView list = host.top().findViewById(R.id.feed_push_msg_list);
+        Runnable more = () -> {
+            ReflectionHelpers.callInstanceMethod(list, "startLoadMore"); // a pull up
+            host.settle();
+        };
+        more.run();
+        more.run(); // the second page was short: the list ends
+        host.tap("全部已读");
+        more.run();
+        assertEquals(13, list.getAdapter().getCount()); // header, 11 messages, footer
+        more.run();
+        ReflectionHelpers.callInstanceMethod(list, "startRefresh"); // a pull down
+        host.settle();
+        more.run();
+        assertEquals(13, list.getAdapter().getCount());
     }
 
     // ---- job 26: push notifications ----

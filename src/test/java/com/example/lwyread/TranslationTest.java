@@ -24,6 +24,7 @@ import com.example.lwyread.activity.TransHistoryListActivity;
 import com.example.lwyread.activity.TranslateActivity;
 import com.example.lwyread.activity.UntranslatedActivity;
 import com.example.lwyread.fragment.OnlineFragment;
+import com.example.lwyread.view.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +51,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.Reply;
 import stubserver.State;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -306,6 +309,42 @@ public class TranslationTest {
         assertEquals(Host.server.state.docs.get(0).instId, host.top().getIntent().getBundleExtra("history").getString("instId"));
     }
 
+    @Test
+    public void myTranslationsLoadPastTheFirstPageAfterARefreshAndAskForAFailedPageAgain() throws Exception {
+        for (int i = 0; i < 9; i++) { // 11 questions: two pages
+            State.Question q = new State.Question();
+            q.id = 800 + i;
+            q.uid = 2;
+            q.content = "问题" + i;
+            Host.server.state.questions.add(q);
+        }
+        logIn("zhangsan", "zhangsan123");
+        host.start(new Intent(app, TransHistoryListActivity.class));
+        XListView list = view(R.id.my_trans_history_list);
+        Runnable more = () -> {
+            ReflectionHelpers.callInstanceMethod(list, "startLoadMore"); // a pull up
+            host.settle();
+        };
+        Runnable refresh = () -> {
+            ReflectionHelpers.callInstanceMethod(list, "startRefresh"); // a pull down
+            host.settle();
+        };
+        more.run();
+        more.run(); // the second page was short: the list ends
+        refresh.run();
+        more.run();
+        assertEquals(13, list.getAdapter().getCount()); // header, 11 questions, footer
+        refresh.run();
+        List<Integer> pages = new ArrayList<>();
+        Host.server.route(StubServer.APP + "question/myTransHistory", req -> {
+            pages.add(req.intParam("page", 0));
+            return Reply.fail(1, "忙");
+        });
+        more.run();
+        more.run();
+        assertEquals(Arrays.asList(2, 2), pages);
+    }
+
     // ---- job 21: the translator ----
 
     @Test
@@ -369,6 +408,25 @@ public class TranslationTest {
         toast("该问题已有回答");
         assertTrue(host.top() instanceof TranslateActivity);
         assertEquals("ໂຮງໝໍ", question(702).answer);
+    }
+
+    @Test
+    public void theQueueStopsLoadingWhenAPageFailsAsksForItAgainAndForgetsItsClosedScreen() throws Exception {
+        openQueueAsTranslator();
+        Host.server.stop();
+        host.tap("查看更多"); // page 2 is lost
+        Host.freshServer();
+        List<Integer> pages = new ArrayList<>();
+        Host.server.route(StubServer.APP + "cs/answerListType0", req -> {
+            pages.add(req.intParam("pageNumber", 0));
+            return Reply.fail(1, "忙");
+        });
+        host.tap("查看更多");
+        host.tap("查看更多");
+        host.back();
+        app.sendBroadcast(new Intent("action.refreshUntranslate"));
+        host.settle();
+        assertEquals(Arrays.asList(2, 2), pages);
     }
 
     // ---- job 22: live notices ----

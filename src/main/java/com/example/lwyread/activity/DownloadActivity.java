@@ -116,6 +116,7 @@ public class DownloadActivity extends AppCompatActivity implements XListView.IXL
 
     @Override
     protected void onDestroy() {
+        unbindService(mConnection);
         super.onDestroy();
     }
 
@@ -133,10 +134,13 @@ public class DownloadActivity extends AppCompatActivity implements XListView.IXL
             Global.getHttpService().getCourses(mPage, mPageSize, userID, token).enqueue(new retrofit2.Callback<CourseResult>() {
                 @Override
                 public void onResponse(Call<CourseResult> call, Response<CourseResult> response) {
+                    // Every reply stops the loading indicators; a failed page is asked for again by
+                    // the next load-more.
+                    mXListView.stopLoadMore();
+                    mXListView.stopRefresh();
                     if (response.isSuccessful()) {
                         CourseResult result = response.body();
-                        // A non-zero code leaves mData unchanged, but the loading indicators are
-                        // still stopped and the adapter is still notified.
+                        // A non-zero code leaves mData unchanged, but the adapter is still notified.
                         if (result.getCode() == 0) {
                             CourseResult.CourseItem[] list = result.getData();
                             /**
@@ -150,9 +154,9 @@ public class DownloadActivity extends AppCompatActivity implements XListView.IXL
                                     mData.add(list[i]);
                                 }
                             }
+                        } else {
+                            mPage = page - 1;
                         }
-                        mXListView.stopLoadMore();
-                        mXListView.stopRefresh();
                         // The adapter is created once, on the first successful response, and holds
                         // mData itself, so later pages only need notifyDataSetChanged.
                         if (adapter == null) {
@@ -161,16 +165,22 @@ public class DownloadActivity extends AppCompatActivity implements XListView.IXL
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        Global.showToast(DownloadActivity.this, response.body().getError());
+                        mPage = page - 1;
+                        Global.showToast(DownloadActivity.this, response.message());
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CourseResult> call, Throwable t) {
-                    Log.e(TAG, t.getMessage());
+                    mXListView.stopLoadMore();
+                    mXListView.stopRefresh();
+                    mPage = page - 1;
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 }
             });
         } else {
+            mXListView.stopLoadMore();
+            mXListView.stopRefresh();
             Global.showToast(this, "请先登录！");
         }
     }
@@ -181,10 +191,12 @@ public class DownloadActivity extends AppCompatActivity implements XListView.IXL
     @Override
     public void onRefresh() {
         // Refresh restarts at page 1 and empties the list before fetching, so the first page is
-        // not appended to old rows.
+        // not appended to old rows. The adapter exists only after the first successful response.
         mPage = 1;
         mData.clear();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         getData(mPage, mPageSize);
     }
 

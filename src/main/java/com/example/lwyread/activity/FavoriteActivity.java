@@ -77,18 +77,19 @@ public class FavoriteActivity extends AppCompatActivity implements XListView.IXL
             Global.getHttpService().getFavorites(userID, mPage, mPageSize).enqueue(new retrofit2.Callback<Favorites>() {
                 @Override
                 public void onResponse(Call<Favorites> call, Response<Favorites> response) {
+                    // Every reply stops the loading indicators; a failed page is asked for again by
+                    // the next load-more.
+                    mXListView.stopLoadMore();
+                    mXListView.stopRefresh();
                     if (response.isSuccessful()) {
                         Favorites result = response.body();
-                        // stopLoadMore and stopRefresh are called only when code is 0; any other
-                        // code only shows the server's error text.
+                        // Any code other than 0 only shows the server's error text.
                         if (result.getCode() == 0) {
                             Favorites.Phrase[] list = result.getData();
                             // Every returned phrase is appended without filtering.
                             for (int i = 0; i < list.length; i++) {
                                 mData.add(list[i]);
                             }
-                            mXListView.stopLoadMore();
-                            mXListView.stopRefresh();
                             // The adapter is created once and shares mData, so later pages only
                             // need notifyDataSetChanged.
                             if (adapter == null) {
@@ -97,13 +98,19 @@ public class FavoriteActivity extends AppCompatActivity implements XListView.IXL
                             }
                             adapter.notifyDataSetChanged();
                         }else {
+                            mPage = page - 1;
                             Global.showToast(FavoriteActivity.this,result.getError());
                         }
+                    } else {
+                        mPage = page - 1;
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Favorites> call, Throwable t) {
+                    mXListView.stopLoadMore();
+                    mXListView.stopRefresh();
+                    mPage = page - 1;
                     Global.showToast(FavoriteActivity.this,t.getMessage());
                 }
             });
@@ -124,10 +131,12 @@ public class FavoriteActivity extends AppCompatActivity implements XListView.IXL
     @Override
     public void onRefresh() {
         // Refresh restarts at page 1 and clears the rows first, so page 1 is not appended to old
-        // data.
+        // data. The adapter exists only after the first successful response.
         mPage = 1;
         mData.clear();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         getData(mPage, mPageSize);
     }
 

@@ -106,8 +106,9 @@ public class FeddBackListActivity extends AppCompatActivity implements AdapterVi
         suggestionResultCall.enqueue(new Callback<SuggestionResult>() {
             @Override
             public void onResponse(Call<SuggestionResult> call, Response<SuggestionResult> response) {
-                // The refresh indicator is stopped only on an HTTP success. A non-zero result code
-                // still stops it but adds no rows.
+                // The refresh indicator is stopped on every reply. A non-zero result code adds no
+                // rows.
+                mXlvCourses.stopRefresh();
                 if(response.isSuccessful()){
                     SuggestionResult suggestionResult=response.body();
                     if (suggestionResult.getCode()==0){
@@ -119,14 +120,14 @@ public class FeddBackListActivity extends AppCompatActivity implements AdapterVi
                         }
 
                     }
-                    mXlvCourses.stopRefresh();
                     mAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(Call<SuggestionResult> call, Throwable t) {
-                Log.e(TAG,t.getMessage());
+                mXlvCourses.stopRefresh();
+                Log.e(TAG,String.valueOf(t.getMessage()));
             }
         });
     }

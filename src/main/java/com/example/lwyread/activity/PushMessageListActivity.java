@@ -50,7 +50,8 @@ public class PushMessageListActivity extends AppCompatActivity implements Adapte
     private int mPage = 1;
     private int mPageSize = 10;
     /**
-     * Once this is true, load-more stops requesting pages and turns off pull-up loading.
+     * Once this is true, load-more stops requesting pages and turns off pull-up loading, until a
+     * refresh or read-all starts again at page 1.
      */
     private boolean loadFinished = false;
     @Override
@@ -107,6 +108,8 @@ public class PushMessageListActivity extends AppCompatActivity implements Adapte
                                 // 1. Clearing and notifying first keeps the adapter in step with
                                 // the emptied mData.
                                 mPage = 1;
+                                loadFinished = false;
+                                mylistView.setPullLoadEnable(true);
                                 mData.clear();
                                 mAdapter.notifyDataSetChanged();
                                 getData(mPage,mPageSize);
@@ -120,7 +123,7 @@ public class PushMessageListActivity extends AppCompatActivity implements Adapte
 
                     @Override
                     public void onFailure(Call<SimpleResult> call, Throwable t) {
-                        Log.e(TAG, t.getMessage());
+                        Log.e(TAG, String.valueOf(t.getMessage()));
                     }
                 });
             }
@@ -159,7 +162,9 @@ public class PushMessageListActivity extends AppCompatActivity implements Adapte
 
             @Override
             public void onFailure(Call<PushMessageResult> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                // The lost page is asked for again by the next load-more.
+                mPage = new_page - 1;
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -172,6 +177,8 @@ public class PushMessageListActivity extends AppCompatActivity implements Adapte
         // 每次刷新之前都清空它的数据
         // 设置从第一页开始
         mPage = 1;
+        loadFinished = false;
+        mylistView.setPullLoadEnable(true);
         // Old rows are dropped and the adapter notified before page 1 is requested, so new rows
         // are never appended after stale ones.
         mData.clear();
@@ -186,7 +193,8 @@ public class PushMessageListActivity extends AppCompatActivity implements Adapte
     public void onLoadMore() {
         // 如果到底就不再刷新
         if(!loadFinished){
-            // The page number is advanced before the request is sent.
+            // The page number is advanced before the request is sent, and set back if the request
+            // fails on the network.
             mPage = mPage + 1;
             getData(mPage,mPageSize);
             xViewLoadFinished();
@@ -293,7 +301,7 @@ public class PushMessageListActivity extends AppCompatActivity implements Adapte
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -318,7 +326,7 @@ public class PushMessageListActivity extends AppCompatActivity implements Adapte
 
             @Override
             public void onFailure(Call<SimpleResult> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -341,7 +349,7 @@ public class PushMessageListActivity extends AppCompatActivity implements Adapte
 
             @Override
             public void onFailure(Call<SimpleResult> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
 
             }
         });
@@ -365,7 +373,7 @@ public class PushMessageListActivity extends AppCompatActivity implements Adapte
 
             @Override
             public void onFailure(Call<SimpleResult> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }

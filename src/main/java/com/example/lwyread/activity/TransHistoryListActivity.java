@@ -47,7 +47,8 @@ public class TransHistoryListActivity extends AppCompatActivity implements Adapt
     private int mPage = 1, mPageSize = 10;
     private static final String TAG = "TransHistoryActivity";
     /**
-     * Set once a page returns fewer than mPageSize items. Only onLoadMore reads it.
+     * Set once a page returns fewer than mPageSize items, cleared by a refresh. Only onLoadMore
+     * reads it.
      */
     private boolean loadFinished = false;
 
@@ -95,7 +96,8 @@ public class TransHistoryListActivity extends AppCompatActivity implements Adapt
                             Log.d(TAG, response.raw().toString());
                             TransHistoryResult result = response.body();
                             // Only code 0 adds rows. Any other code leaves mData unchanged, but
-                            // the adapter is still notified.
+                            // the adapter is still notified. A failed page is asked for again by
+                            // the next load-more.
                             if(result.getCode() == 0){
                                 TransHistoryResult.TransHistoryItem[] items = result.getData();
                                 for (int i=0; i<items.length; i++){
@@ -105,14 +107,19 @@ public class TransHistoryListActivity extends AppCompatActivity implements Adapt
                                 // end, and the next load-more disables the footer.
                                 if(items.length < mPageSize)
                                     loadFinished = true;
+                            } else {
+                                mPage = page - 1;
                             }
                             mAdapter.notifyDataSetChanged();
+                        } else {
+                            mPage = page - 1;
                         }
                     }
 
                     @Override
                     public void onFailure(Call<TransHistoryResult> call, Throwable t) {
-                        Log.e(TAG,t.getMessage());
+                        mPage = page - 1;
+                        Log.e(TAG,String.valueOf(t.getMessage()));
                     }
                 });
     }
@@ -122,6 +129,8 @@ public class TransHistoryListActivity extends AppCompatActivity implements Adapt
         // Reset the page and clear the rows before fetching, so refreshed results are not appended
         // to the old ones.
         mPage = 1;
+        loadFinished = false;
+        mylistView.setPullLoadEnable(true);
         mData.clear();
         mAdapter.notifyDataSetChanged();
         getData(mPage, mPageSize);

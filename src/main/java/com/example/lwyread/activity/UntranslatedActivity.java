@@ -43,9 +43,11 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
     int mPageSize = 10;//每页展示条目数
     /**
      * Pages are 1-based. onRefresh() resets this to 1, and onLoadMore() raises it before each
-     * request.
+     * request; a failed request sets it back to the page before.
      */
     int mPageNum = 1;
+    /** Registered in onCreate, unregistered in onDestroy. */
+    private BroadcastReceiver mReceiver;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,14 +85,15 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
         // "action.refreshUntranslate".
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.refreshUntranslate");
-        registerReceiver(new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equals("action.refreshUntranslate")){
                     onRefresh();
                 }
             }
-        },intentFilter);
+        };
+        registerReceiver(mReceiver, intentFilter);
 
         initData(1);
     }
@@ -100,6 +103,10 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
         call.enqueue(new Callback<Untranslated>() {
             @Override
             public void onResponse(Call<Untranslated> call, Response<Untranslated> response) {
+                // Every reply stops the loading indicators; a failed page is asked for again by the
+                // next load-more.
+                mXListView.stopRefresh();
+                mXListView.stopLoadMore();
                 if(response.isSuccessful()){
                     // Only code 0 counts as success. Any other code shows the server's error text
                     // and adds no rows.
@@ -110,13 +117,13 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
                         for(int i =0;i<data.length;i++){
                             mData.add(data[i]);
                         }
-                        mXListView.stopRefresh();
-                        mXListView.stopLoadMore();
                         mAdapter.notifyDataSetChanged();
                     }else {
+                        mPageNum = pageNum - 1;
                         Global.showToast(getApplicationContext(),response.body().getError().toString());
                     }
                 }else {
+                    mPageNum = pageNum - 1;
                     Global.showToast(getApplicationContext(),response.message().toString());
                 }
             }
@@ -125,6 +132,7 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
             public void onFailure(Call<Untranslated> call, Throwable t) {
                 mXListView.stopRefresh();
                 mXListView.stopLoadMore();
+                mPageNum = pageNum - 1;
                 Global.showToast(getApplicationContext(),t.toString());
             }
         });
@@ -161,5 +169,11 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
         intent.putExtra("qstTime",data.getQstTime());
         intent.putExtra("qstType",data.getQstType());
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 }
