@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -48,7 +49,9 @@ import rx.android.plugins.RxAndroidPlugins;
 import rx.android.plugins.RxAndroidSchedulersHook;
 import rx.functions.Action0;
 import stubserver.Courses;
+import stubserver.Reply;
 import stubserver.State;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -249,6 +252,33 @@ public class CourseTest {
     }
 
     @Test
+    public void aWordBookRowReusedWhilePlayingShowsItsOwnPhrase() {
+        Host.server.state.user(2).favorites.addAll(Arrays.asList(103, 104, 105, 107, 108, 201, 202, 203, 204, 205));
+        coursesAs("zhangsan", "zhangsan123");
+        host.tap("我的");
+        host.tap("我的单词本");
+        host.click((View) Host.find("医院在哪里?").getParent());
+        audio("laos_travel", "1002_1_2_2");
+        host.click(inRow("医院在哪里?", R.id.iv_phrase_play2));
+        ListView list = host.top().findViewById(R.id.xlv_favorite_all);
+        list.scrollListBy(2000);   // the playing row scrolls off and its view comes back lower down
+        host.settle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView play = list.getChildAt(i).findViewById(R.id.iv_phrase_play2);
+            if (play != null) {
+                assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+                assertTrue(play.isClickable());
+            }
+        }
+        list.scrollListBy(-2000);
+        host.settle();
+        ImageView play = (ImageView) inRow("医院在哪里?", R.id.iv_phrase_play2);
+        assertEquals(R.drawable.ic_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        playFor(1100);
+        assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aDownloadShowsProgressPausesResumesUnzipsAndTheCourseOpensOffline() throws Exception {
         enlargeCourseOne();
         coursesAs("zhangsan", "zhangsan123");
@@ -295,6 +325,30 @@ public class CourseTest {
     }
 
     @Test
+    public void aDownloadGoesOnWhileTheListScrolls() throws Exception {
+        for (int id = 4; id <= 9; id++) {
+            State.Course c = new State.Course();
+            c.id = id;
+            c.cid = "100" + id;
+            c.name = "课件" + id;
+            Host.server.state.courses.add(c);
+            Host.server.state.user(2).courses.add(id);
+        }
+        coursesAs("zhangsan", "zhangsan123");
+        host.tap("我的");
+        host.tap("我的下载");
+        AtomicInteger updates = holdEachProgressUpdate();
+        host.tap("下载");   // the first row: 老挝语日常会话
+        waitUntil(() -> updates.get() == 1);
+        ListView list = host.top().findViewById(R.id.xlv_courseList_download);
+        list.scrollListBy(2000);   // the downloading row's view is wanted for another course
+        host.settle();
+        allowed.release(10000);
+        waitUntil(() -> "解压完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(SysConfig.Home + "/Downloads/1001/1_1.dat").exists());
+    }
+
+    @Test
     public void offlineModeOpensOnlyActivatedDownloadedCourses() {
         SysConfig.clistMode = 1;
         coursesAs("zhangsan", "zhangsan123");
@@ -326,6 +380,26 @@ public class CourseTest {
         waitUntil(() -> "解压完成".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(FileOperator.read(SysConfig.Home + "/Downloads/1001/1_1.dat").contains("您好"));
         assertEquals("1.1", DBHelper.getInstance().getmDLInfoDaoNew().load(1L).getPkgVersion());
+    }
+
+    @Test
+    public void aBrokenPatchKeepsTheOldVersionAndCanBeFetchedAgain() throws Exception {
+        coursesAs("zhangsan", "zhangsan123");
+        host.tap("我的");
+        host.tap("我的下载");
+        host.tap("下载");
+        waitUntil(() -> "解压完成".equals(ShadowToast.getTextOfLatestToast()));
+        host.back();
+
+        Host.server.state.course(1).version = "1.1";
+        Host.server.route(StubServer.APP + "course/download", req -> Reply.bytes(new byte[]{1, 2, 3}, "application/octet-stream"));
+        host.tap("我的下载");
+        host.tap("更新");
+        waitUntil(() -> "解压失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1.0", DBHelper.getInstance().getmDLInfoDaoNew().load(1L).getPkgVersion());
+        ShadowToast.reset();
+        host.tap("下载");   // offered again, and no download is left running
+        waitUntil(() -> "解压失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void coursesAs(String name, String password) {

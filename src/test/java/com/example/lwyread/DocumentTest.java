@@ -243,6 +243,23 @@ public class DocumentTest {
     }
 
     @Test
+    public void aLongTimelineShowsEachStepsOwnText() throws Exception {
+        host.logIn("zhangsan", "zhangsan123");
+        openUpDocFromMeTab();
+        orderText("你好", 3);
+        for (int i = 0; i < 3; i++) {   // refused three times, quoted anew each time
+            post("/Workflow/app/wf/queryDoTask", "instId=" + orders().get(0).instId + "&user=2&localVar=agree:0");
+        }
+        openMessage("客服已重新报价");
+        RecyclerView list = host.top().findViewById(R.id.workflow_recycler);
+        list.scrollBy(0, 5000);
+        host.settle();
+        list.scrollBy(0, -5000);
+        host.settle();
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.stepOther)).getText().toString());
+    }
+
+    @Test
     public void aPaidOrderIsDeliveredAndTheResultDownloadsAndOpens() throws Exception {
         host.logIn("zhangsan", "zhangsan123");
         openUpDocFromMeTab();

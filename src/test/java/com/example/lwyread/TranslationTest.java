@@ -306,6 +306,24 @@ public class TranslationTest {
         assertEquals(Host.server.state.docs.get(0).instId, host.top().getIntent().getBundleExtra("history").getString("instId"));
     }
 
+    @Test
+    public void aScrolledListShowsEachRowsOwnStatus() throws Exception {
+        for (int i = 1; i <= 8; i++) {   // older photo questions, below the two text ones
+            State.Question photo = new State.Question();
+            photo.id = 710 + i;
+            photo.uid = 2;
+            photo.type = 1;
+            photo.time = "2024-04-0" + i + " 08:00:00";
+            Host.server.state.questions.add(photo);
+        }
+        logIn("zhangsan", "zhangsan123");
+        host.start(new Intent(app, TransHistoryListActivity.class));
+        see("进行中");
+        ((android.widget.ListView) view(R.id.my_trans_history_list)).scrollListBy(2000);
+        host.settle();
+        assertFalse(Host.texts(), Host.texts().contains("进行中") || Host.texts().contains("结束"));
+    }
+
     // ---- job 21: the translator ----
 
     @Test

@@ -96,7 +96,9 @@ public class DownloadAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        if (view == null) {
+        //正在下载的holder只留给它自己的课程，其他课程另建一行
+        if (view == null || app.isDownloading() && view.getTag() == currentHolder
+                && currentHolder.mId != mData.get(i).getId()) {
             view = mLayoutInflater.inflate(R.layout.item_download_manage,
                     viewGroup, false);
             WordHolder holder = new WordHolder();
@@ -109,7 +111,9 @@ public class DownloadAdapter extends BaseAdapter {
         }
         CourseResult.CourseItem item = mData.get(i);
         WordHolder holder = (WordHolder) view.getTag();
-        holder.initDownloadInfo(item);
+        if (!app.isDownloading() || holder != currentHolder) {
+            holder.initDownloadInfo(item);
+        }
 
         holder.mName.setText(item.getName());
         holder.mPicture.setVisibility(View.VISIBLE);
@@ -192,7 +196,7 @@ public class DownloadAdapter extends BaseAdapter {
             if (mInfo == null) {
                 mUrl = "http://203.0.113.10:8080/MinLanApp/course/download?cid="
                         +item.getCid() +"&oldVersion=&newVersion=" + mDlWebVersion;
-                mFromFile = new File(file.getPath() + getSourceFileName(mUrl));
+                mFromFile = new File(file, getSourceFileName(mUrl));
                 mState = State.NEW;
                 mCurPos = 0;
                 mSize.setText(size);
@@ -204,7 +208,7 @@ public class DownloadAdapter extends BaseAdapter {
                 mInfo.setId((long) item.getId());
                 mInfo.setPkgUrl(mUrl);
                 mInfo.setPkgName(item.getName());
-                mInfo.setStartTime(mDate);
+                mInfo.setStartTime(mDate = new Date());
                 mInfo.setPkgVersion(item.getVersion());
                 mInfo.setCurPos(0L);
                 mInfo.setTotalLength(0L);
@@ -219,7 +223,7 @@ public class DownloadAdapter extends BaseAdapter {
                 mCurPos = mHasLength = mInfo.getCurPos();
                 mTotal = mInfo.getTotalLength();
                 mUrl = mInfo.getPkgUrl();
-                mFromFile = new File(file.getPath() + getSourceFileName(mUrl));
+                mFromFile = new File(file, getSourceFileName(mUrl));
                 double progress;
                 //已有记录但尚未开始下载
                 if (mHasLength == 0 && mInfo.getTotalLength() == 0 ) {
@@ -248,7 +252,7 @@ public class DownloadAdapter extends BaseAdapter {
                                     if (size.equals("0M")) {
                                         mUrl = "http://203.0.113.10:8080/MinLanApp/course/download?cid="
                                                 + item.getCid() + "&oldVersion=&newVersion=" + mDlWebVersion;
-                                        mFromFile = new File(file.getPath() + getSourceFileName(mUrl));
+                                        mFromFile = new File(file, getSourceFileName(mUrl));
                                         mState = State.NEW;
                                         mCurPos = 0;
                                         mSize.setText(WordHolder.this.size);
@@ -263,7 +267,7 @@ public class DownloadAdapter extends BaseAdapter {
                                         mUrl = "http://203.0.113.10:8080/MinLanApp/course/download?cid="
                                                 + item.getCid() + "&oldVersion=" + mInfo.getPkgVersion()
                                                 + "&newVersion=" + mDlWebVersion;
-                                        mFromFile = new File(file.getPath() + getSourceFileName(mUrl));
+                                        mFromFile = new File(file, getSourceFileName(mUrl));
                                         mInfo.setPkgUrl(mUrl);
                                         mDLInfoDao.update(mInfo);
                                         //文件未被更新，下载的是增量包
@@ -282,7 +286,7 @@ public class DownloadAdapter extends BaseAdapter {
 
                             @Override
                             public void onFailure(Call<String> call, Throwable t) {
-                                Log.e(TAG,t.getMessage());
+                                Log.e(TAG,t.toString());
                             }
                         });
                     }else if(needUpdate == 0){
@@ -332,6 +336,7 @@ public class DownloadAdapter extends BaseAdapter {
                             mBinder.startDownLoad((WordHolder) view.getTag(R.id.tag_first));
                             mDlProgress.setVisibility(View.VISIBLE);
                             mDownloadBtn.setText("暂停");
+                            currentHolder = WordHolder.this;
                             app.setDownloading(true);
                             Log.e(TAG,mUrl);
                         }
@@ -346,6 +351,7 @@ public class DownloadAdapter extends BaseAdapter {
                             mBinder.startDownLoad((WordHolder) view.getTag(R.id.tag_first));
                             mState = State.PAUSEABLE;
                             mDownloadBtn.setText("暂停");
+                            currentHolder = WordHolder.this;
                             app.setDownloading(true);
                         }
                         break;
@@ -404,7 +410,7 @@ public class DownloadAdapter extends BaseAdapter {
                                 @Override
                                 public void call() {
                                     mCurPos = total + mHasLength;
-                                    mDlProgress.setProgress((int) (mCurPos * 100 / mTotal));
+                                    mDlProgress.setProgress((int) (mCurPos * 100 / (mTotal == 0 ? 1 : mTotal)));
                                     mSize.setText(String.format("%.2f", (mCurPos * 100f) /
                                             (float) (mTotal == 0 ? 1 : mTotal)) + "%,共" + size);
                                     mInfo.setCurPos(mCurPos);
@@ -433,6 +439,7 @@ public class DownloadAdapter extends BaseAdapter {
                     } catch (IOException e) {
                         Log.e(TAG, e.toString());
                         e.printStackTrace();
+                        mZipListener.onUnzipFinished(-1, "解压失败");
                     }
                 }
             }
@@ -482,10 +489,17 @@ public class DownloadAdapter extends BaseAdapter {
                     public void run() {
                         mDialog.cancel();
                         Log.e(TAG,"webVersion finished"+ currentHolder.mDlWebVersion);
-                        currentHolder.mInfo.setPkgVersion(currentHolder.mDlWebVersion);
+                        if (result >= 0) {
+                            currentHolder.mInfo.setPkgVersion(currentHolder.mDlWebVersion);
+                        } else {
+                            //解压失败：记录回到未下载，按钮留给用户重新下载
+                            currentHolder.mTotal = 0;
+                            currentHolder.mInfo.setTotalLength(0L);
+                            currentHolder.mDownloadBtn.setText("下载");
+                        }
                         Log.e(TAG,currentHolder.mInfo.toString());
                         mDLInfoDao.update(currentHolder.mInfo);
-                        currentHolder.mDownloadBtn.setVisibility(View.GONE);
+                        currentHolder.mDownloadBtn.setVisibility(result >= 0 ? View.GONE : View.VISIBLE);
                         currentHolder.mDlProgress.setVisibility(View.GONE);
                         app.setDownloading(false);
                         Global.showToast(mContext,message);

@@ -37,6 +37,8 @@ public class FavoriteAdapter extends BaseAdapter {
     private List<Favorites.Phrase> mData;
     private MyOnClickListener mListener;
     private MediaPlayerUtil mPlayer;
+    //正在播放的短语，没有时为null
+    private Favorites.Phrase mPlaying;
 
     public FavoriteAdapter(Context mContext, List<Favorites.Phrase> mData) {
         this.mContext = mContext;
@@ -92,6 +94,9 @@ public class FavoriteAdapter extends BaseAdapter {
         } else {
             holder.mPlay2.setVisibility(View.VISIBLE);
         }
+        // Only the row of the phrase that is playing shows the pause icon and ignores clicks.
+        holder.mPlay2.setClickable(word != mPlaying);
+        holder.mPlay2.setImageResource(word == mPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
         // The first play button is always hidden in this list. Only mPlay2 plays audio.
         holder.mPlay.setVisibility(View.INVISIBLE);
         holder.mFavorite.setOnClickListener(mListener);
@@ -123,8 +128,8 @@ public class FavoriteAdapter extends BaseAdapter {
                             phrase.getCidstr() + "/source/audio/" + phrase.getAudio()+".mp3";
                     Log.e(TAG, url);
                     mPlayer = MediaPlayerUtil.getInstance();
-                    // The callbacks capture v, so the icon changes apply to the button that was
-                    // clicked.
+                    // The callbacks mark the clicked phrase and redraw the list, so the icon
+                    // follows the phrase even when its row view is reused for another one.
                     mPlayer.init(new PlayerListener() {
                         @Override
                         public void onMediaStart() {
@@ -140,14 +145,14 @@ public class FavoriteAdapter extends BaseAdapter {
                         public void onMediaPrepare() {
                             // The button is disabled while playing to block repeat clicks.
                             // onMediaComplete enables it again.
-                            v.setClickable(false);
-                            ((ImageView) v).setImageResource(R.drawable.ic_pause);
+                            mPlaying = phrase;
+                            notifyDataSetChanged();
                         }
 
                         @Override
                         public void onMediaComplete() {
-                            v.setClickable(true);
-                            ((ImageView) v).setImageResource(R.drawable.ic_play);
+                            mPlaying = null;
+                            notifyDataSetChanged();
                         }
 
                         @Override

@@ -132,8 +132,7 @@ public class LocalPhraseAdapter extends RecyclerView.Adapter<LocalPhraseAdapter.
         holder.mPlay2.setOnClickListener(mListener);
         holder.mPlay2.setTag(position);
         holder.mPlay.setVisibility(View.INVISIBLE);
-        // Hidden when the trimmed audio name is empty or "00000". playAll filters with different
-        // untrimmed checks, so a row can be hidden here and still be queued there.
+        // Hidden when the trimmed audio name is empty or "00000"; playAll leaves these out too.
         if (word.getAudio() == null || word.getAudio().trim().equals("") || word.getAudio().trim().equals("00000")) {
             holder.mPlay2.setVisibility(View.INVISIBLE);
         } else {
@@ -256,8 +255,8 @@ public class LocalPhraseAdapter extends RecyclerView.Adapter<LocalPhraseAdapter.
         mPathList = new ArrayList<>();
         for (int i = 1; i < mData.size(); i++) {
             LocalPhrase phrase = mData.get(i);
-            if (phrase.getAudio() != null && !phrase.getAudio().equals(" ") &&
-                    !phrase.getAudio().equals("null") && !phrase.getAudio().equals("")) {
+            if (phrase.getAudio() != null && !phrase.getAudio().trim().equals("00000") &&
+                    !phrase.getAudio().equals("null") && !phrase.getAudio().trim().equals("")) {
                 mPathList.add(mAudioFolder + phrase.getAudio() + ".dat");
             }
         }

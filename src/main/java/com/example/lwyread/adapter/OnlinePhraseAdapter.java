@@ -264,10 +264,10 @@ public class OnlinePhraseAdapter extends RecyclerView.Adapter<OnlinePhraseAdapte
     //播放
     public void playAll(PlayerListener listener) throws IOException {
         List<String> audios = new ArrayList<>();
-        // Starts at 1 to skip the header entry. Entries whose audio is null, "" or a single space
-        // are left out.
+        // Starts at 1 to skip the header entry. Entries whose audio is null, blank or "00000" are
+        // left out, as the rows hide their play button for them.
         for (int i = 1; i < mData.size(); i++) {
-            if (!(mData.get(i).getAudio() == null) && !mData.get(i).getAudio().equals(" ") && !mData.get(i).getAudio().equals("")) {
+            if (!(mData.get(i).getAudio() == null) && !mData.get(i).getAudio().trim().equals("00000") && !mData.get(i).getAudio().trim().equals("")) {
                 audios.add("http://203.0.113.10:8080/MinLanWeb/file_source/" + mCid + "/source/audio/" + mData.get(i).getAudio() + ".mp3");
             }
         }

@@ -70,6 +70,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
         // Each rule below overrides the ones before it. A node carrying both can_trans and agree
         // shows the agree result; is_pay beats both.
         holder.imgStatus.setImageResource(R.drawable.icon_ok);
+        // A node with none of can_trans, agree and is_pay shows no extra text.
+        holder.stepOther.setText("");
 
         // A node with no end time is still open, so it starts with the unknown icon.
         if (node.getEnd()==null){

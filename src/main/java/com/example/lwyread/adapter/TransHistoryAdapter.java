@@ -80,6 +80,10 @@ public class TransHistoryAdapter extends BaseAdapter implements View.OnClickList
         }
 
         viewHolder.tvContent.setText(content);
+        // Only types 0 and 4 show a status, and only type 0 hides the document icon; a reused row
+        // starts as a new one.
+        viewHolder.tvStatus.setText("");
+        viewHolder.iv_trans_doc.setVisibility(View.VISIBLE);
 
         //设置消息标题
         if (item.getQstType() == -1) {
