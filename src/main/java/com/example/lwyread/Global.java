@@ -182,7 +182,7 @@ public class Global {
                     Uri uri =  RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone mRingtone = RingtoneManager.getRingtone(MyApplication.getGlobalContext(), uri);
                     mRingtone.play();
-                    Global.showToast(MyApplication.getGlobalContext(), "有客户提出新的问题", 5000);
+                    Global.showToast(MyApplication.getGlobalContext(), "有客户提出新的问题", Toast.LENGTH_LONG);
                     Intent it =  new Intent();
                     it.setAction("action.refreshUntranslate");
                     MyApplication.getGlobalContext().sendBroadcast(it);

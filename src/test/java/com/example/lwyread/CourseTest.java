@@ -4,7 +4,10 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +26,7 @@ import com.example.lwyread.activity.MainActivity;
 import com.example.lwyread.adapter.LocalPhraseAdapter;
 import com.example.lwyread.adapter.OnlinePhraseAdapter;
 import com.example.lwyread.db.DBHelper;
+import com.example.lwyread.fragment.DetailTableFragment;
 import com.example.lwyread.util.FileOperator;
 import com.example.lwyread.util.SysConfig;
 
@@ -103,6 +107,18 @@ public class CourseTest {
         Host.find("课件详情");
         assertEquals("http://203.0.113.10:8080/MinLanApp/course/introduction?id=2",
                 shadowOf((WebView) host.top().findViewById(R.id.web_course_detail)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theDetailsTableFillsItsViewsWhenTheyAreMadeAgain() throws Exception {
+        DetailTableFragment table = new DetailTableFragment();
+        Bundle args = new Bundle();
+        args.putInt("id", 2);
+        table.setArguments(args);
+        FragmentManager fm = ((FragmentActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class))).getSupportFragmentManager();
+        fm.beginTransaction().add(android.R.id.content, table).commitNow();
+        fm.beginTransaction().detach(table).attach(table).commitNow(); // as on the way back from the back stack
+        waitUntil(() -> "老挝旅游用语".equals(((TextView) table.getView().findViewById(R.id.tv_detailTable_name)).getText().toString()));
     }
 
     @Test

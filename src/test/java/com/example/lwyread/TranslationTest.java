@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.lwyread.activity.DocTransHisActivity;
@@ -23,6 +26,8 @@ import com.example.lwyread.activity.PayActivity;
 import com.example.lwyread.activity.TransHistoryListActivity;
 import com.example.lwyread.activity.TranslateActivity;
 import com.example.lwyread.activity.UntranslatedActivity;
+import com.example.lwyread.fragment.CSFragment;
+import com.example.lwyread.fragment.MessageFragment;
 import com.example.lwyread.fragment.OnlineFragment;
 
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,7 +56,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.Reply;
 import stubserver.State;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -139,6 +147,21 @@ public class TranslationTest {
     }
 
     @Test
+    public void thePageCallsTheBridgeOnItsOwnThread() throws Exception {
+        translationTab("zhangsan", "zhangsan123");
+        translate("你好");
+        OnlineFragment page = bridge();
+        Thread js = new Thread(() -> {
+            page.showMsg("已收藏");
+            page.reporterror("你好");
+        });
+        js.start();
+        js.join();
+        toast("已收藏");
+        Host.find("翻译有错误？需要反馈？");
+    }
+
+    @Test
     public void translationNeedsALoginShortTextAndThePaidService() throws Exception {
         openTab();
         host.click(view(R.id.btn_online_trans));
@@ -218,6 +241,75 @@ public class TranslationTest {
         assertEquals(2, lastQuestion().type);
         assertTrue(new String(download(FILE + lastQuestion().content), StandardCharsets.ISO_8859_1).startsWith("RIFF"));
         assertEquals(3, user("zhangsan").transNum);
+    }
+
+    @Test
+    public void aGrantedPermissionStartsWhatAskedForItAndACancelledPhotoLeavesAHumanTextQuestion() throws Exception {
+        user("zhangsan").transDate = 1600000000L; // no machine translation; 5 credits
+        translationTab("zhangsan", "zhangsan123");
+        host.click(view(R.id.iv_online_takePhoto));
+        permissionDialogCloses(false);
+        host.click(view(R.id.iv_online_takePhoto));
+        permissionDialogCloses(true);
+        host.tap("相册");
+        shadowOf(host.top()).receiveResult(shadowOf(host.top()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        host.settle();
+        host.type("edtTxt_online_source", "ສະບາຍດີ");
+        ask();
+        assertEquals(1, lastQuestion().transType); // Lao to Chinese
+
+        host.click(view(R.id.iv_online_record));
+        permissionDialogCloses(true);
+        Host.find("按住 说话");
+    }
+
+    @Test
+    public void theOtherTranslationScreenAsksAHumanInTheChosenDirection() throws Exception {
+        user("zhangsan").transDate = 1600000000L; // no machine translation; 5 credits
+        logIn("zhangsan", "zhangsan123");
+        CSFragment cs = new CSFragment();
+        ((FragmentActivity) host.start(new Intent(app, MainActivity.class))).getSupportFragmentManager()
+                .beginTransaction().add(android.R.id.content, cs).commitNow();
+        await(() -> cs.transCount == 5);
+        host.click(view(R.id.iv_online_takePhoto));
+        permissionDialogCloses(false);
+        host.click(view(R.id.iv_online_takePhoto));
+        permissionDialogCloses(true);
+        host.tap("相册");
+        shadowOf(host.top()).receiveResult(shadowOf(host.top()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        host.settle();
+        host.tap("中文--老挝");
+        host.type("edtTxt_online_source", "ສະບາຍດີ");
+        ask();
+        assertEquals(1, lastQuestion().transType); // Lao to Chinese, as chosen
+
+        host.click(view(R.id.iv_online_record));
+        permissionDialogCloses(true);
+        View hold = Host.find("按住 说话");
+        long down = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 5, 5, 0));
+        host.settle();
+        assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
+        assertTrue(view(R.id.edtTxt_online_source).isShown());
+    }
+
+    @Test
+    public void aRecordingHeldForTheWholeMinuteIsKept() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        translationTab("zhangsan", "zhangsan123");
+        host.click(view(R.id.iv_online_record));
+        View hold = Host.find("按住 说话");
+        long down = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(600);
+        // a minute on: the recorder's clock at its limit
+        ReflectionHelpers.setField(bridge().getChildFragmentManager().findFragmentByTag("voice"), "mRecord_Time", 60f);
+        Thread.sleep(400);
+        host.settle();
+        assertTrue(view(R.id.voice_display_voice_layout).isShown());
+        ask();
+        assertEquals(2, lastQuestion().type);
     }
 
     @Test
@@ -396,6 +488,32 @@ public class TranslationTest {
         assertEquals("1", count.getText().toString());
     }
 
+    @Test
+    public void theUnreadAnswersListOutlivesItsViewAnErrorAndBeingLeft() throws Exception {
+        question(701).read = false;
+        logIn("zhangsan", "zhangsan123");
+        MessageFragment list = new MessageFragment();
+        FragmentManager fm = ((FragmentActivity) host.start(new Intent(app, MainActivity.class))).getSupportFragmentManager();
+        fm.beginTransaction().add(android.R.id.content, list).commitNow();
+        String answered = "“谢谢你的帮助”用老挝语怎么说?";
+        see(answered);
+        fm.beginTransaction().detach(list).attach(list).commitNow(); // as on the way back from the back stack
+        see(answered);
+        assertEquals(1, Host.texts().split(answered, -1).length - 1);
+
+        ListView rows = list.getView().findViewById(R.id.lv_msg_all);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        fm.beginTransaction().remove(list).commitNow(); // left before the answer came
+        Thread.sleep(300);
+        host.settle();
+
+        Host.server.route(StubServer.APP + "question/unread", req -> Reply.fail(500, "down").status(500));
+        fm.beginTransaction().add(android.R.id.content, new MessageFragment()).commitNow();
+        Thread.sleep(300);
+        host.settle();
+        assertFalse(Host.texts().contains(answered));
+    }
+
     // ---- helpers ----
 
     /** Logs in and opens the main screen's translation tab. */
@@ -429,6 +547,20 @@ public class TranslationTest {
         host.tap("未翻译列表");
         assertTrue(host.top() instanceof UntranslatedActivity);
         see("医院在哪里?我需要看医生。");
+    }
+
+    /** The system's permission dialog closes: the user granted all, or (false) it was interrupted. */
+    private void permissionDialogCloses(boolean granted) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.top()).getLastRequestedPermission();
+        Intent answer = null;
+        if (granted) {
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.requestedPermissions.length]);
+        }
+        ReflectionHelpers.callInstanceMethod(Activity.class, host.top(), "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+        host.settle();
     }
 
     /** Confirms the credit dialog of a human-translation question and closes the success dialog. */

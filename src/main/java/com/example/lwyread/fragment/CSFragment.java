@@ -419,7 +419,7 @@ public class CSFragment extends Fragment implements View.OnClickListener, CropHa
                             if (mTextSource.getText().toString().equals("")) {
                                 Global.showToast(getContext(), "请输入文字!");
                             } else {
-                                if (!availableAutoTrans) {
+                                if (!availableManualTrans) {
                                     toBuy();
                                 } else {
                                     showUpload(1);
@@ -507,6 +507,7 @@ public class CSFragment extends Fragment implements View.OnClickListener, CropHa
 
     //点击拍照、相册
     public void showTakePhoto() {
+        final int lastSourceMode = curSourceMode;
         curSourceMode = MODE_IMAGE;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1,
@@ -536,7 +537,7 @@ public class CSFragment extends Fragment implements View.OnClickListener, CropHa
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                setSourceMode(curSourceMode);
+                setSourceMode(lastSourceMode);
             }
         });
 
@@ -569,12 +570,12 @@ public class CSFragment extends Fragment implements View.OnClickListener, CropHa
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUERST_PERMISSION_STORAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                return;
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                showTakePhoto();
         }
         if (requestCode == REQUERST_PERMISSION_RECORD) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                return;
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                showRecord();
         }
     }
 
@@ -604,6 +605,7 @@ public class CSFragment extends Fragment implements View.OnClickListener, CropHa
                 e.printStackTrace();
             }
         } else {   //人工翻译
+            final int manualTransType = transType;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("您还剩余" + transCount + "条人工翻译，本次翻译将消耗1条。");
@@ -614,7 +616,7 @@ public class CSFragment extends Fragment implements View.OnClickListener, CropHa
                     paramsInfo.put("id", ini.getInt("Id", -1));
                     paramsInfo.put("token", ini.getString("Token", ""));
                     paramsInfo.put("type", mode - 1);
-                    paramsInfo.put("transtype", 0);
+                    paramsInfo.put("transtype", manualTransType);
                     paramsInfo.put("question", mode == MODE_TEXT ? mTextSource.getText().toString() : "");
                     paramsInfo.put("sid", -1);
                     paramsInfo.put("qstname", ini.getString("Name", ""));
@@ -638,13 +640,23 @@ public class CSFragment extends Fragment implements View.OnClickListener, CropHa
 
     @JavascriptInterface
     public void copyforiegn(String script) {
-        Global.showToast(getContext(), "已复制", 2000);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Global.showToast(getContext(), "已复制", 2000);
+            }
+        });
         ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Label", script));
     }
 
     @JavascriptInterface
     public void reporterror(String script) {
-        Global.showToast(getContext(), "感谢您反馈", 2000);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Global.showToast(getContext(), "感谢您反馈", 2000);
+            }
+        });
     }
 
     private void doAutoTrans(String postData) {

@@ -142,9 +142,9 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
                         mDlName.setText(items[0].getValue());
                         mDlSize.setText(items[1].getValue());
                         mDlWebVersion.setText(items[2].getValue());
-                        initView();
                     }
                 }
+                initView();
             }
 
             @Override
@@ -222,15 +222,17 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
 
     // -1:error 0: not need 1: need
     private int isNeedUpdate(String local, String web) {
-        String[] localArray = local.split(".");
-        String[] webArray = web.split(".");
+        String[] localArray = local.split("\\.");
+        String[] webArray = web.split("\\.");
         if (localArray.length != webArray.length)
             return -1;
         if (local.equals(web)) return 0;
         boolean needUpdate = true;
         for (int i = 0; i < localArray.length; ++i) {
-            if (Integer.parseInt(localArray[i]) <= Integer.parseInt(webArray[i]))
-                needUpdate = false;
+            if (Integer.parseInt(localArray[i]) != Integer.parseInt(webArray[i])) {
+                needUpdate = Integer.parseInt(localArray[i]) < Integer.parseInt(webArray[i]);
+                break;
+            }
         }
         if (needUpdate) {
             return 1;
@@ -250,6 +252,7 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
         }
         mDownloader = new ProgressDownloader(mUrl, mFromFile, this);
         mDownloader.resume();
+        mInfo.setStartTime(mDate);
         mDownloader.download(mHasLength);
         Call<SimpleResult> call = Global.getHttpService().doAddDownloadTime(mId);
         call.enqueue(new Callback<SimpleResult>() {
@@ -429,15 +432,17 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
     }
 
     @Override
-    public void onUnzipFinished(int curSize, final String msg) {
+    public void onUnzipFinished(final int curSize, final String msg) {
         Log.e(TAG, "onFinished");
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mDialog.cancel();
-                mDlLocalVersion.setText(mDlWebVersion.getText().toString());
-                mInfo.setPkgVersion(mDlWebVersion.getText().toString());
-                mDLInfoDao.update(mInfo);
+                if (curSize >= 0) {
+                    mDlLocalVersion.setText(mDlWebVersion.getText().toString());
+                    mInfo.setPkgVersion(mDlWebVersion.getText().toString());
+                    mDLInfoDao.update(mInfo);
+                }
                 Global.showToast(getContext(), msg);
             }
         });

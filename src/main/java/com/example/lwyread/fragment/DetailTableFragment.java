@@ -57,6 +57,7 @@ public class DetailTableFragment extends Fragment {
     }
 
     private void initList() {
+        mTexts.clear();
         mTexts.add(mName);
         mTexts.add(mSize);
         mTexts.add(mVersion);

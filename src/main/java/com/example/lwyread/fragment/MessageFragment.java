@@ -60,8 +60,7 @@ public class MessageFragment extends Fragment
     }
 
     /**
-     * Results are appended to mData and existing entries are kept. A second call adds the same
-     * messages again.
+     * Results replace what mData held, so a view created again lists each message once.
      */
     private void initData() {
         Call<Unread> call = Global.getHttpService().getUnread(
@@ -70,7 +69,8 @@ public class MessageFragment extends Fragment
             @Override
             public void onResponse(Call<Unread> call, Response<Unread> response) {
                 Unread msg = response.body();
-                if (msg.getCode() == 0) {
+                if (response.isSuccessful() && msg.getCode() == 0) {
+                    mData.clear();
                     int length = msg.getData().length;
                     Unread.Data[] arr = msg.getData();
                     MessageItem item;
@@ -89,9 +89,9 @@ public class MessageFragment extends Fragment
                         item.setAswType(arr[i].getAswType());
                         mData.add(item);
                     }
-                    // The adapter is built once over mData itself, so later loads only need a
-                    // notify after mData changes.
-                    if (mAdapter == null) {
+                    // The adapter is built over mData itself, so a later load into the same list
+                    // view only needs a notify after mData changes.
+                    if (mListView.getAdapter() == null) {
                         mAdapter = new MsgAdapter(getContext(),mData);
                         mListView.setAdapter(mAdapter);
                     }
@@ -136,7 +136,7 @@ public class MessageFragment extends Fragment
             @Override
             public void onResponse(Call<UnreadDetail> call,
                                    Response<UnreadDetail> response) {
-                if(response.isSuccessful()) {
+                if(response.isSuccessful() && getActivity() != null) {
                     UnreadDetail rep = response.body();
                     if (rep.getCode() == 0) {
                         UnreadDetail.Data data = rep.getData();
@@ -157,7 +157,7 @@ public class MessageFragment extends Fragment
 
             @Override
             public void onFailure(Call<UnreadDetail> call, Throwable t) {
-                Log.e(TAG,t.getMessage());
+                Log.e(TAG,String.valueOf(t.getMessage()));
             }
         });
 

@@ -461,7 +461,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
                                 Global.showToast(getContext(), "请输入文字!");
                                 break;
                             } else {
-                                if (!availableAutoTrans) {
+                                if (!availableManualTrans) {
                                     toBuy();
                                     break;
                                 }
@@ -563,7 +563,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
 
             @Override
             public void onFailure(Call<ResultData<HashMap<String, String>>> call, Throwable t) {
-                Log.e(OnlineFragment.TAG, t.getMessage());
+                Log.e(OnlineFragment.TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -598,6 +598,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
     }
 
     public void showTakePhoto() {
+        final int lastSourceMode = curSourceMode;
         curSourceMode = MODE_IMAGE;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         ArrayAdapter<String> takePhoto = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.takePhotoMode));
@@ -622,7 +623,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                setSourceMode(curSourceMode);
+                setSourceMode(lastSourceMode);
             }
         });
         builder.create().show();
@@ -649,9 +650,11 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUERST_PERMISSION_STORAGE
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showTakePhoto();
         } else if (requestCode == REQUERST_PERMISSION_RECORD
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showRecord();
         }
     }
 
@@ -705,6 +708,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
             mWebView.setVisibility(View.VISIBLE);
             doAutoTrans("question=" + question + "&id=" + ini.getInt("Id", -1) + "&qstname=" + qName + "&token=" + ini.getString("Token", "") + "&transType=" + transType);
         } else {
+            final int manualTransType = transType;
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("您还剩余" + transCount + "条人工翻译，本次翻译将消耗1条。");
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -714,7 +718,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
                     map.put("id", ini.getInt("Id", -1));
                     map.put("token", ini.getString("Token", ""));
                     map.put("type", mode - 1);
-                    map.put("transtype", 0);
+                    map.put("transtype", manualTransType);
                     map.put("question", (mode == 1 ? mTextSource.getText().toString() : ""));
                     map.put("sid", -1);
                     map.put("qstname", ini.getString("Name", ""));
@@ -761,20 +765,35 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
     //播放音频
     @JavascriptInterface
     public void androidPlayAudio(String question) {
-        playPre(question);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                playPre(question);
+            }
+        });
     }
 
     //提示
     @JavascriptInterface
     public void showMsg(String msg) {
-        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     //检查权限
     @JavascriptInterface
     public void checkAuth() {
         if (!availableAutoTrans) {
-            toBuy2();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    toBuy2();
+                }
+            });
         } else {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -788,7 +807,12 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
     //复制字符串
     @JavascriptInterface
     public void copyforiegn(String source) {
-        Global.showToast(getContext(), "已复制", 2000);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Global.showToast(getContext(), "已复制", 2000);
+            }
+        });
         ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData mClipData = ClipData.newPlainText("Label", source);
         cm.setPrimaryClip(mClipData);
@@ -811,7 +835,12 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
 
             }
         });
-        builder.create().show();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                builder.create().show();
+            }
+        });
     }
 
     /******************************************/

@@ -99,7 +99,10 @@ public class VoiceFragment extends DialogFragment {
                         mDisplayVoiceProgressBar.setProgress(0);
                         mDisplayVoiceTime.setText((int) mRecord_Time + "″");
 
-
+                        // A recording that reached MAX_TIME is accepted as a release would accept it.
+                        setSourceMode(2);
+                        done = true;
+                        dismiss();
                     }
 
                     break;
@@ -118,9 +121,11 @@ public class VoiceFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
 
-            // mPlayState switches between play and stop. Each play creates a new MediaPlayer on
-            // mRecordPath.
+            // mPlayState switches between play and stop. Each play releases the last MediaPlayer and
+            // creates a new one on mRecordPath.
             if (!mPlayState) {
+                if (mMediaPlayer != null)
+                    mMediaPlayer.release();
                 mMediaPlayer = new MediaPlayer();
                 try {
                     mMediaPlayer.setDataSource(mRecordPath);
@@ -220,11 +225,19 @@ public class VoiceFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // done is set only after an accepted recording. In that case the host's display views
-        // start playback. Otherwise the parent goes back to source mode 0.
+        // start playback. Otherwise the parent goes back to source mode 0. A recording still
+        // running (the dialog closed by the back key) is stopped.
+        if (mRecord_State == RECORD_ING) {
+            mRecord_State = RECORD_ED;
+            mRecordUtil.stop();
+        }
         if(done) {
             mDisplayVoicePlay.setOnClickListener(listener);
             mDisplayVoiceProgressBar.setOnClickListener(listener);
             mDisplayVoiceTime.setOnClickListener(listener);
+        }
+        else if (getParentFragment() instanceof CSFragment) {
+            ((CSFragment)getParentFragment()).setSourceMode(0);
         }
         else{
             ((OnlineFragment)getParentFragment()).setSourceMode(0);
@@ -314,6 +327,7 @@ public class VoiceFragment extends DialogFragment {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
 
                         mVolumn.setVisibility(View.GONE);
                         if (mRecord_State == RECORD_ING) {
@@ -336,7 +350,10 @@ public class VoiceFragment extends DialogFragment {
                                 mDisplayVoiceTime.setText("0″");
                                 mDisplayVoiceProgressBar.setProgress(0);
 
-                                ((OnlineFragment)getParentFragment()).setSourceMode(0);
+                                if (getParentFragment() instanceof CSFragment)
+                                    ((CSFragment)getParentFragment()).setSourceMode(0);
+                                else
+                                    ((OnlineFragment)getParentFragment()).setSourceMode(0);
                                 dismiss();
 
                             } else {
