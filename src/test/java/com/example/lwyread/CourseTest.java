@@ -478,6 +478,19 @@ public class CourseTest {
         waitUntil(() -> "解压失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void aBrokenFirstDownloadLeavesTheCourseNotDownloaded() throws Exception {
+        Host.server.route(StubServer.APP + "course/download", req -> Reply.bytes(new byte[]{1, 2, 3}, "application/octet-stream"));
+        coursesAs("zhangsan", "zhangsan123");
+        host.tap("我的");
+        host.tap("我的下载");
+        host.tap("下载");
+        waitUntil(() -> "解压失败".equals(ShadowToast.getTextOfLatestToast()));
+        host.back();
+        host.tap("课程");
+        assertEquals("已激活", status("老挝语日常会话"));
+    }
+
     private void coursesAs(String name, String password) {
         host.logIn(name, password);
         host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));

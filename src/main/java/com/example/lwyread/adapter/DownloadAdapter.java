@@ -366,8 +366,8 @@ public class DownloadAdapter extends BaseAdapter {
         }
 
         private int isNeedUpdate(String oldVersion, String newVersion) {
-            String[] oldString = oldVersion.split(".");
-            String[] newString = newVersion.split(".");
+            String[] oldString = oldVersion.split("\\.");
+            String[] newString = newVersion.split("\\.");
             boolean needUpdate = true;
             if (oldString.length != newString.length) {
                 return -1;
@@ -376,10 +376,11 @@ public class DownloadAdapter extends BaseAdapter {
                 return 0;
             }
 
-            //.split操作得大括号一直有不好用
+            //按位比较，第一个不同的数决定新旧
             for (int i = 0; i < oldString.length; i++) {
-                if (Integer.parseInt(oldString[i]) <= Integer.parseInt(newString[i])) {
-                    needUpdate = false;
+                if (Integer.parseInt(oldString[i]) != Integer.parseInt(newString[i])) {
+                    needUpdate = Integer.parseInt(oldString[i]) < Integer.parseInt(newString[i]);
+                    break;
                 }
             }
             if (needUpdate) {

@@ -30,16 +30,16 @@ public class ZipUtil {
     /**
      * Calls onUnzipStart, unpacks every entry of zipFile under folderPath, then calls
      * onUnzipFinished with the number of files written. A broken zip throws before
-     * onUnzipFinished.
+     * onUnzipFinished, and before the folder is made (an existing folder means a downloaded course).
      */
     public void upZipFile(File zipFile, String folderPath) throws IOException {
         mListener.onUnzipStart();
+        ZipFile zf = new ZipFile(zipFile);
         File folder = new File(folderPath);
         if (!folder.exists()) {
             folder.mkdirs();
         }
         int count = 0;
-        ZipFile zf = new ZipFile(zipFile);
         try {
             Enumeration<? extends ZipEntry> entries = zf.entries();
             while (entries.hasMoreElements()) {
