@@ -136,23 +136,7 @@ public class TranslationTest {
         host.settle();
         assertSpeech();
 
-        page.reporterror("你好");
-        host.settle();
-        Host.find("翻译有错误？需要反馈？");
-        host.tap("确定");
-        toast("感谢您反馈");
-        State.Question report = lastQuestion();
-        assertEquals(0, report.type);
-        assertEquals("你好", report.content);
-        assertEquals(4, user("zhangsan").transNum);
-    }
-
-    @Test
-    public void thePageCallsTheBridgeOnItsOwnThread() throws Exception {
-        translationTab("zhangsan", "zhangsan123");
-        translate("你好");
-        OnlineFragment page = bridge();
-        Thread js = new Thread(() -> {
+        Thread js = new Thread(() -> { // the page calls these on a thread of its own
             page.showMsg("已收藏");
             page.reporterror("你好");
         });
@@ -160,6 +144,12 @@ public class TranslationTest {
         js.join();
         toast("已收藏");
         Host.find("翻译有错误？需要反馈？");
+        host.tap("确定");
+        toast("感谢您反馈");
+        State.Question report = lastQuestion();
+        assertEquals(0, report.type);
+        assertEquals("你好", report.content);
+        assertEquals(4, user("zhangsan").transNum);
     }
 
     @Test

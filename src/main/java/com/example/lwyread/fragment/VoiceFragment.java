@@ -236,13 +236,18 @@ public class VoiceFragment extends DialogFragment {
             mDisplayVoiceProgressBar.setOnClickListener(listener);
             mDisplayVoiceTime.setOnClickListener(listener);
         }
-        else if (getParentFragment() instanceof CSFragment) {
-            ((CSFragment)getParentFragment()).setSourceMode(0);
-        }
         else{
-            ((OnlineFragment)getParentFragment()).setSourceMode(0);
+            parentToSourceMode0();
         }
         super.onDismiss(dialog);
+    }
+
+    /** The host, OnlineFragment or CSFragment, goes back to source mode 0. */
+    private void parentToSourceMode0() {
+        if (getParentFragment() instanceof CSFragment)
+            ((CSFragment)getParentFragment()).setSourceMode(0);
+        else
+            ((OnlineFragment)getParentFragment()).setSourceMode(0);
     }
 
     private void initListener() {
@@ -350,10 +355,7 @@ public class VoiceFragment extends DialogFragment {
                                 mDisplayVoiceTime.setText("0″");
                                 mDisplayVoiceProgressBar.setProgress(0);
 
-                                if (getParentFragment() instanceof CSFragment)
-                                    ((CSFragment)getParentFragment()).setSourceMode(0);
-                                else
-                                    ((OnlineFragment)getParentFragment()).setSourceMode(0);
+                                parentToSourceMode0();
                                 dismiss();
 
                             } else {
