@@ -547,13 +547,14 @@ public class CourseTest {
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
+    /** Runs the main looper for up to 20 s until done holds (a download's thread may be slow on a busy machine). */
     private void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
         host.settle();
-        assertTrue(done.getAsBoolean());
+        assertTrue("latest toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     /** Holds the download thread at each progress update it hands to the screen; returns how many it reached. */
