@@ -24,6 +24,7 @@ import com.example.lwyread.activity.DownloadActivity;
 import com.example.lwyread.activity.FavoriteActivity;
 import com.example.lwyread.activity.LearningActivity;
 import com.example.lwyread.activity.MainActivity;
+import com.example.lwyread.Interface.IHttpService;
 import com.example.lwyread.adapter.LocalPhraseAdapter;
 import com.example.lwyread.adapter.OnlinePhraseAdapter;
 import com.example.lwyread.db.DBHelper;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -469,6 +471,26 @@ public class CourseTest {
 
         Host.server.state.course(1).version = "1.1";
         Host.server.route(StubServer.APP + "course/download", req -> Reply.bytes(new byte[]{1, 2, 3}, "application/octet-stream"));
+        // The tap asks for the download count only after the short patch has handed the screen its end.
+        AtomicInteger updates = new AtomicInteger();
+        RxAndroidPlugins.getInstance().reset();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override
+            public Action0 onSchedule(Action0 action) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    updates.incrementAndGet();
+                }
+                return action;
+            }
+        });
+        IHttpService service = Global.getHttpService();
+        ReflectionHelpers.setStaticField(Global.class, "mService", Proxy.newProxyInstance(IHttpService.class.getClassLoader(),
+                new Class<?>[]{IHttpService.class}, (proxy, method, args) -> {
+                    for (int i = 0; i < 2000 && method.getName().equals("doAddDownloadTime") && updates.get() < 2; i++) {
+                        Thread.sleep(10);
+                    }
+                    return method.invoke(service, args);
+                }));
         host.tap("我的下载");
         host.tap("更新");
         waitUntil(() -> "解压失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -547,9 +569,8 @@ public class CourseTest {
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** Runs the main looper for up to 20 s until done holds (a download's thread may be slow on a busy machine). */
     private void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -419,11 +419,12 @@ public class DownloadAdapter extends BaseAdapter {
                             })
                             .subscribe();
                 } else {
-                    mState=State.UPDATABLE;
                     Observable.empty().observeOn(AndroidSchedulers.mainThread()).
                             doOnCompleted(new Action0() {
                                 @Override
                                 public void call() {
+                                    //在主线程上设置：点击“更新”在启动下载之后才设为暂停，很快下完时不能盖过这里
+                                    mState=State.UPDATABLE;
                                     //下载完，修改旧文件数据库中的信息
                                     mInfo.setCurPos(0l);
                                     mDLInfoDao.update(mInfo);

@@ -341,11 +341,12 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
                         }
                     }).subscribe();
         } else {
-            mState = State.UPDATABLE;
             Observable.empty().observeOn(AndroidSchedulers.mainThread())
                     .doOnCompleted(new Action0() {
                         @Override
                         public void call() {
+                            // 在主线程上设置：点击“更新”在startDL之后才设为暂停，很快下完时不能盖过这里
+                            mState = State.UPDATABLE;
                             mInfo.setCurPos(0L);
                             mDLInfoDao.update(mInfo);
                             mDlProgress.setProgress(100);
