@@ -284,12 +284,7 @@ public class CourseTest {
         host.start(new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class));
         ReflectionHelpers.callInstanceMethod(host.top().findViewById(R.id.xlv_favorite_all), "startRefresh"); // a pull
         host.settle();
-        host.tap("查看更多");
-        host.tap("查看更多");
-        assertEquals(Arrays.asList(1, 1, 2, 2), pages);
-        Host.server.stop();
-        host.tap("查看更多");
-        assertFalse(Host.texts().contains("正在加载..."));
+        loadMoreTwiceThenWithoutTheServer(pages, 1, 1, 2, 2);
     }
 
     @Test
@@ -381,12 +376,7 @@ public class CourseTest {
             ReflectionHelpers.callInstanceMethod(list, "startRefresh");
             host.settle();
         }
-        host.tap("查看更多");
-        host.tap("查看更多");
-        assertEquals(Arrays.asList(1, 1, 1, 2, 2), pages);
-        Host.server.stop();
-        host.tap("查看更多");
-        assertFalse(Host.texts().contains("正在加载..."));
+        loadMoreTwiceThenWithoutTheServer(pages, 1, 1, 1, 2, 2);
     }
 
     @Test
@@ -472,17 +462,8 @@ public class CourseTest {
         Host.server.state.course(1).version = "1.1";
         Host.server.route(StubServer.APP + "course/download", req -> Reply.bytes(new byte[]{1, 2, 3}, "application/octet-stream"));
         // The tap asks for the download count only after the short patch has handed the screen its end.
-        AtomicInteger updates = new AtomicInteger();
-        RxAndroidPlugins.getInstance().reset();
-        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
-            @Override
-            public Action0 onSchedule(Action0 action) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    updates.incrementAndGet();
-                }
-                return action;
-            }
-        });
+        allowed.release(10000);   // counted, never held
+        AtomicInteger updates = holdEachProgressUpdate();
         IHttpService service = Global.getHttpService();
         ReflectionHelpers.setStaticField(Global.class, "mService", Proxy.newProxyInstance(IHttpService.class.getClassLoader(),
                 new Class<?>[]{IHttpService.class}, (proxy, method, args) -> {
@@ -511,6 +492,16 @@ public class CourseTest {
         host.back();
         host.tap("课程");
         assertEquals("已激活", status("老挝语日常会话"));
+    }
+
+    /** Loads two more pages, checks every page asked for, then a load-more without a server must not keep loading. */
+    private void loadMoreTwiceThenWithoutTheServer(List<Integer> pages, Integer... asked) {
+        host.tap("查看更多");
+        host.tap("查看更多");
+        assertEquals(Arrays.asList(asked), pages);
+        Host.server.stop();
+        host.tap("查看更多");
+        assertFalse(Host.texts().contains("正在加载..."));
     }
 
     private void coursesAs(String name, String password) {

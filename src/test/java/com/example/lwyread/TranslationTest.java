@@ -238,13 +238,7 @@ public class TranslationTest {
     public void aGrantedPermissionStartsWhatAskedForItAndACancelledPhotoLeavesAHumanTextQuestion() throws Exception {
         user("zhangsan").transDate = 1600000000L; // no machine translation; 5 credits
         translationTab("zhangsan", "zhangsan123");
-        host.click(view(R.id.iv_online_takePhoto));
-        permissionDialogCloses(false);
-        host.click(view(R.id.iv_online_takePhoto));
-        permissionDialogCloses(true);
-        host.tap("相册");
-        shadowOf(host.top()).receiveResult(shadowOf(host.top()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        host.settle();
+        interruptThenGrantThePhotoAndCancelTheAlbum();
         host.type("edtTxt_online_source", "ສະບາຍດີ");
         ask();
         assertEquals(1, lastQuestion().transType); // Lao to Chinese
@@ -262,13 +256,7 @@ public class TranslationTest {
         ((FragmentActivity) host.start(new Intent(app, MainActivity.class))).getSupportFragmentManager()
                 .beginTransaction().add(android.R.id.content, cs).commitNow();
         await(() -> cs.transCount == 5);
-        host.click(view(R.id.iv_online_takePhoto));
-        permissionDialogCloses(false);
-        host.click(view(R.id.iv_online_takePhoto));
-        permissionDialogCloses(true);
-        host.tap("相册");
-        shadowOf(host.top()).receiveResult(shadowOf(host.top()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        host.settle();
+        interruptThenGrantThePhotoAndCancelTheAlbum();
         host.tap("中文--老挝");
         host.type("edtTxt_online_source", "ສະບາຍດີ");
         ask();
@@ -623,6 +611,17 @@ public class TranslationTest {
         host.tap("未翻译列表");
         assertTrue(host.top() instanceof UntranslatedActivity);
         see("医院在哪里?我需要看医生。");
+    }
+
+    /** Taps the camera twice (the permission request interrupted, then granted), opens the album and comes back with nothing. */
+    private void interruptThenGrantThePhotoAndCancelTheAlbum() {
+        host.click(view(R.id.iv_online_takePhoto));
+        permissionDialogCloses(false);
+        host.click(view(R.id.iv_online_takePhoto));
+        permissionDialogCloses(true);
+        host.tap("相册");
+        shadowOf(host.top()).receiveResult(shadowOf(host.top()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        host.settle();
     }
 
     /** The system's permission dialog closes: the user granted all, or (false) it was interrupted. */
