@@ -12,31 +12,31 @@ public class Logger {
      */
     private static final boolean LOG_ENABLE = true;
 
-    public static void i(String msg, String msg2) {
+    public static void i(String tag, String msg) {
         if (LOG_ENABLE) {
-            Log.i(msg, msg2);
+            Log.i(tag, msg);
         }
     }
 
-    public static void v(String msg, String msg2) {
+    public static void v(String tag, String msg) {
         if (LOG_ENABLE) {
-            Log.v(msg, msg2);
+            Log.v(tag, msg);
         }
     }
 
-    public static void d(String msg, String msg2) {
+    public static void d(String tag, String msg) {
         if (LOG_ENABLE) {
-            Log.d(msg, msg2);
+            Log.d(tag, msg);
         }
     }
 
-    public static void w(String msg, String msg2) {
+    public static void w(String tag, String msg) {
         if (LOG_ENABLE) {
-            Log.w(msg, msg2);
+            Log.w(tag, msg);
         }
     }
 
-    public static void e(String msg, String msg2) {
+    public static void e(String tag, String msg) {
     }
 
 }
