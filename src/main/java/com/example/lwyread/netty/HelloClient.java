@@ -54,7 +54,7 @@ public class HelloClient {
         group.shutdownGracefully();
     }
 
-    public void sendMSg(String msg) {
+    public void sendMsg(String msg) {
         channel.writeAndFlush(msg + "\n");
     }
 }

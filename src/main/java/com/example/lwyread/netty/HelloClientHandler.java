@@ -48,7 +48,7 @@ public class HelloClientHandler extends SimpleChannelInboundHandler<String> {
         NettyInfo nettyInfo=new NettyInfo();
         nettyInfo.setCode(1);
         nettyInfo.setData(Id,Type);
-        Global.hc.sendMSg(nettyInfo.toString());
+        Global.hc.sendMsg(nettyInfo.toString());
     }
 
     @Override
