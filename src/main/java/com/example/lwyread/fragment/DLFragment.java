@@ -433,13 +433,13 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
     }
 
     @Override
-    public void onUnzipFinished(final int curSize, final String msg) {
+    public void onUnzipFinished(final int result, final String msg) {
         Log.e(TAG, "onFinished");
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mDialog.cancel();
-                if (curSize >= 0) {
+                if (result >= 0) {
                     mDlLocalVersion.setText(mDlWebVersion.getText().toString());
                     mInfo.setPkgVersion(mDlWebVersion.getText().toString());
                     mDLInfoDao.update(mInfo);
