@@ -57,8 +57,8 @@ public class ModifyPhoneDialog extends DialogFragment implements View.OnClickLis
             case R.id.btn_modifyAddr_commit:
                 mCancle.setClickable(false);
                 mSubmit.setClickable(false);
-                String phony = mtextPhone.getText().toString();
-                if (phony.isEmpty()) {
+                String phone = mtextPhone.getText().toString();
+                if (phone.isEmpty()) {
                     mCancle.setClickable(true);
                     mSubmit.setClickable(true);
                     Global.showToast(getContext(), "输入为空!");
@@ -66,7 +66,7 @@ public class ModifyPhoneDialog extends DialogFragment implements View.OnClickLis
                 }
 
                 Map<String, Object> map = new HashMap<>();
-                map.put("phone", phony);
+                map.put("phone", phone);
                 map.put("id", getArguments().getInt("id"));
                 map.put("token", getArguments().getString("token"));
 
