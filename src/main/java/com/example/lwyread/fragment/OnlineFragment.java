@@ -180,9 +180,9 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
     @Override
     public void onStart() {
         super.onStart();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("com.example.lwyread.minlanguage.broadcast");
-        getContext().registerReceiver(countReceiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.example.lwyread.minlanguage.broadcast");
+        getContext().registerReceiver(countReceiver, filter);
 
         Intent service = new Intent(getContext(), GetMsgService.class);
         service.putExtra("id", mIni.getInt("Id", -1));
