@@ -521,14 +521,14 @@ public class CSFragment extends Fragment implements View.OnClickListener, CropHa
                     mCropParams.enable = true;
                     mCropParams.compress = false;
                     intent = CropHelper.buildGalleryIntent(mCropParams);
-                    startActivityForResult(intent, 129);
+                    startActivityForResult(intent, CropHelper.REQUEST_PICK);
 
                 } else if (which == 1) {
                     mCropParams = new CropParams(getContext());
                     mCropParams.enable = true;
                     mCropParams.compress = false;
                     intent = CropHelper.buildCameraIntent(mCropParams);
-                    startActivityForResult(intent, 128);
+                    startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 
                 }
             }

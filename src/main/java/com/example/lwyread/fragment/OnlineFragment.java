@@ -610,13 +610,13 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
                     mCropParams.enable = true;
                     mCropParams.compress = false;
                     Intent intent = CropHelper.buildGalleryIntent(mCropParams);
-                    startActivityForResult(intent, 129);
+                    startActivityForResult(intent, CropHelper.REQUEST_PICK);
                 } else if (i == 1) {
                     mCropParams = new CropParams(getContext());
                     mCropParams.enable = true;
                     mCropParams.compress = false;
                     Intent intent = CropHelper.buildCameraIntent(mCropParams);
-                    startActivityForResult(intent, 128);
+                    startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                 }
             }
         });
@@ -919,7 +919,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
         mWebView.setVisibility(View.GONE);
         mResult.setVisibility(View.GONE);
         mResultVoice.setVisibility(View.GONE);
-        if (requestCode == 65) {
+        if (requestCode == REQUEST_HISTORY) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getBundleExtra("history");
                 switch (bundle.getInt("qstType") + 1) {
