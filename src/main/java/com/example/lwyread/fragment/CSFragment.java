@@ -329,7 +329,7 @@ public class CSFragment extends Fragment implements View.OnClickListener, CropHa
                 }
                 break;
             case R.id.iv_online_clear:
-                setSourceMode(0);
+                setSourceMode(MODE_AUTO);
                 mResult.setText("");
                 mTextSource.setText("");
                 mDoTrans.setText("翻译");
@@ -454,7 +454,7 @@ public class CSFragment extends Fragment implements View.OnClickListener, CropHa
                     mDoTrans.setText("翻译");
                     mTextSource.setText("");
                     mResult.setText("");
-                    setSourceMode(0);
+                    setSourceMode(MODE_AUTO);
                     mWebView.setVisibility(View.GONE);
                     mToHuman.setVisibility(View.GONE);
                 }
@@ -731,14 +731,14 @@ public class CSFragment extends Fragment implements View.OnClickListener, CropHa
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = intent.getBundleExtra("history");
                 switch (bundle.getInt("qstType") + 1) {
-                    case 1:
+                    case MODE_TEXT:
                         setSourceMode(MODE_AUTO);
                         mTextSource.setText(
                                 bundle.getString("source")
                         );
 
                         break;
-                    case 2:
+                    case MODE_IMAGE:
                         setSourceMode(MODE_IMAGE);
                         Global.showAsynImage(getContext(),
                                 "http://" + "media-cdn.example"
@@ -746,7 +746,7 @@ public class CSFragment extends Fragment implements View.OnClickListener, CropHa
                                 , mImageSource);
                         mDoTrans.setText("文本");
                         break;
-                    case 3:
+                    case MODE_VOICE:
                         setSourceMode(MODE_JUST_PLAY);
                         mVoicePlay.setOnClickListener(new View.OnClickListener() {
                             @Override
