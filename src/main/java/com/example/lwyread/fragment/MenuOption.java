@@ -215,13 +215,13 @@ public class MenuOption extends DialogFragment
                 case ITEM_DETAIL://课件详情
                     Intent intent = new Intent(getContext(), CourseMenuActivity.class);
                     intent.putExtra("id",args.getInt("id"));
-                    intent.putExtra("mode",1);
+                    intent.putExtra("mode",CourseMenuActivity.DETAIL_IMAGE);
                     startActivity(intent);
                     break;
                 case ITEM_PURCHASE://在线购买
                     intent = new Intent(getContext(), CourseMenuActivity.class);
                     intent.putExtra("id",args.getInt("id"));
-                    intent.putExtra("mode",4);
+                    intent.putExtra("mode",CourseMenuActivity.PURCHASE);
                     intent.putExtra("name", args.getString("name"));
                     intent.putExtra("status", args.getString("status"));
                     intent.putExtra("price",args.getInt("price"));
@@ -230,7 +230,7 @@ public class MenuOption extends DialogFragment
                 case ITEM_ACTIVE://激活许可码
                     intent = new Intent(getContext(), CourseMenuActivity.class);
                     intent.putExtra("id",args.getInt("id"));
-                    intent.putExtra("mode",5);
+                    intent.putExtra("mode",CourseMenuActivity.ACTIVE);
                     intent.putExtra("name",args.getString("name"));
                     startActivity(intent);
                     break;
