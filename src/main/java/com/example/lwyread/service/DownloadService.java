@@ -50,7 +50,7 @@ public class DownloadService extends Service
             current.mCourseFolder = mDownloadFolder + current.mUrl.substring(current.mUrl.lastIndexOf("/")+ 1, current.mUrl.lastIndexOf("."));
             Date now = new Date();
             // in these states the target file is recreated empty before downloading
-            if (current.mState == 3 || current.mState == 0)
+            if (current.mState == DownloadAdapter.State.UPDATABLE || current.mState == DownloadAdapter.State.NEW)
             {
                 // Delete then create so the download starts from an empty file; other states keep
                 // the existing file.
