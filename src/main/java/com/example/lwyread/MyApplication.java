@@ -164,7 +164,7 @@ public class MyApplication extends Application {
             }
 
             //构建消息通知Notification，发出通知
-            nM.notify((int) id, n);
+            nM.notify(id, n);
         }else{
             NotificationManager nM = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
             //显示消息
