@@ -56,7 +56,6 @@ public class MyApplication extends Application {
                 // whenever a user is logged in (also right after a login) and the socket clients are not running
                 SharedPreferences pref = Global.getmIniUser(getApplicationContext());
                 int uid = pref.getInt("Id", -1);
-                int utype = pref.getInt("Type", -1);
                 if (uid != -1 && Global.hc == null) {
                     Global.runClient();
                     Global.pushClient = new Client();

@@ -14,7 +14,6 @@ import com.example.lwyread.util.ProgressDownloader;
 import com.example.lwyread.util.SysConfig;
 
 import java.io.IOException;
-import java.util.Date;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -48,7 +47,6 @@ public class DownloadService extends Service
             // The URL must have a '.' after its last '/', or substring throws; ".../a/lesson1.mp3"
             // gives Home + "/Downloads/lesson1".
             current.mCourseFolder = mDownloadFolder + current.mUrl.substring(current.mUrl.lastIndexOf("/")+ 1, current.mUrl.lastIndexOf("."));
-            Date now = new Date();
             // in these states the target file is recreated empty before downloading
             if (current.mState == DownloadAdapter.State.UPDATABLE || current.mState == DownloadAdapter.State.NEW)
             {
