@@ -71,7 +71,6 @@ public class MessageFragment extends Fragment
                 Unread msg = response.body();
                 if (response.isSuccessful() && msg.getCode() == 0) {
                     mData.clear();
-                    int length = msg.getData().length;
                     Unread.Data[] arr = msg.getData();
                     MessageItem item;
                     for (int i=0;i<arr.length;i++) {
