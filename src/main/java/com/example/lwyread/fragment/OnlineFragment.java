@@ -969,9 +969,9 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
                     });
                 }
                 if (bundle.getInt("aswType") == 2) {
-                    String[] t = bundle.getString("target").split("___");
+                    String[] target = bundle.getString("target").split("___");
                     mResult.setVisibility(View.VISIBLE);
-                    mResult.setText(t[0]);
+                    mResult.setText(target[0]);
                     mResultVoice.setVisibility(View.VISIBLE);
                     mResultVoice.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -980,7 +980,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
                             mResultVoice.setBackgroundResource(R.drawable.ic_pause);
                             MediaPlayerUtil player = MediaPlayerUtil.getInstance();
                             player.init(new PlayerListenerImpl(view), 1, 0);
-                            player.playOnline("http://203.0.113.10:8080/FileSys/file/getFileById?project=MinLan&access_code=YOUR_ACCESS_CODE&id=" + t[1]);
+                            player.playOnline("http://203.0.113.10:8080/FileSys/file/getFileById?project=MinLan&access_code=YOUR_ACCESS_CODE&id=" + target[1]);
                         }
                     });
                     mToHuman.setText("复制");
