@@ -55,11 +55,11 @@ public class DetailImageFragment extends Fragment {
         DisplayMetrics outMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         int densityDpi = outMetrics.densityDpi;
-        if (densityDpi == 240) { // 高分辨率
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) { // 高分辨率
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 120) { // 低分辨率
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) { // 低分辨率
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
