@@ -314,11 +314,11 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Cr
         mVoicePlay = (ImageView) v.findViewById(R.id.iv_online_justPlay);
 
         //将四种输入的布局各自添加到mSourceMode中便于管理
-        mSourceMode[0] = mTextSource;
-        mSourceMode[1] = mTextSource;
-        mSourceMode[2] = mImageSource;
-        mSourceMode[3] = mVoiceSource;
-        mSourceMode[4] = mVoicePlayContainer;
+        mSourceMode[MODE_AUTO] = mTextSource;
+        mSourceMode[MODE_TEXT] = mTextSource;
+        mSourceMode[MODE_IMAGE] = mImageSource;
+        mSourceMode[MODE_VOICE] = mVoiceSource;
+        mSourceMode[MODE_JUST_PLAY] = mVoicePlayContainer;
 
         mResult = (EditText) v.findViewById(R.id.edtTxt_online_result);
         mResult.setTypeface(Typeface.createFromAsset(MyApplication.getGlobalContext().getAssets(), "fonts/SaysetOT.ttf"));
