@@ -245,9 +245,9 @@ public class VoiceFragment extends DialogFragment {
     /** The host, OnlineFragment or CSFragment, goes back to source mode 0. */
     private void parentToSourceMode0() {
         if (getParentFragment() instanceof CSFragment)
-            ((CSFragment)getParentFragment()).setSourceMode(0);
+            ((CSFragment)getParentFragment()).setSourceMode(CSFragment.MODE_AUTO);
         else
-            ((OnlineFragment)getParentFragment()).setSourceMode(0);
+            ((OnlineFragment)getParentFragment()).setSourceMode(OnlineFragment.MODE_AUTO);
     }
 
     private void initListener() {
