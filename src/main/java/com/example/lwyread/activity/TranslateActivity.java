@@ -137,7 +137,7 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 // The request code 123 must match the case in onRequestPermissionsResult.
-                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 123);
+                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUERST_PERMISSION_RECORD);
             } else {
                 postCreate();
             }
@@ -163,7 +163,7 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
     public void onRequestPermissionsResult(
             int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
-            case 123: // 录音权限申请
+            case REQUERST_PERMISSION_RECORD: // 录音权限申请
                 // grantResults can be empty if the request was interrupted, so its length is
                 // checked first.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
