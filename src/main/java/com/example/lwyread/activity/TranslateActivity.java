@@ -202,7 +202,7 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
                     }
                     map.put("aswType", 1);
                     // Without RECORD_AUDIO there is no recording path: UploadUtil refuses a null file.
-                    new UploadUtil(this,mFilePath == null ? null : new File(mFilePath),MODE_ET,map).start();
+                    new UploadUtil(this,mFilePath == null ? null : new File(mFilePath),UploadUtil.MODE_ANSWER,map).start();
                 } else {
                     map.put("aswType", 0);
                     map.put("answer", mTransTxt.getText().toString());
@@ -215,7 +215,6 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
         }
     }
 
-    private static final int MODE_ET=999;
     private void doCommit2(Map<String,Object> map){
         Log.e(TAG, map.toString());
         Global.getHttpService().transCommit(map)
