@@ -175,19 +175,19 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
     @OnClick({R.id.iv_trans_sound, R.id.rltLyt_trans_voice, R.id.btn_trans_commit,
             R.id.tv_trans_long})
     public void onViewClicked(View view){
-        MediaPlayerUtil temp = MediaPlayerUtil.getInstance();
+        MediaPlayerUtil player = MediaPlayerUtil.getInstance();
         switch (view.getId()){
             case R.id.iv_trans_sound:
                 // The mode is set before playback starts, so the media callbacks know which icon
                 // to update.
                 mPlayUrlMode = PLAY_URL_SRC;
-                temp.init(this, 1, 0);
-                temp.playOnline("http://media.cdn.example/" + mQstCon);
+                player.init(this, 1, 0);
+                player.playOnline("http://media.cdn.example/" + mQstCon);
                 break;
             case R.id.rltLyt_trans_voice:
                 mPlayUrlMode = PLAY_URL_TRANS;
-                temp.init(this, 0, 0);
-                temp.playLocal(mFilePath);
+                player.init(this, 0, 0);
+                player.playLocal(mFilePath);
                 break;
             case R.id.btn_trans_commit:
                 Map<String,Object> map = new HashMap<>();
@@ -207,7 +207,7 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
                     map.put("aswType", 0);
                     map.put("answer", mTransTxt.getText().toString());
                     // A text answer is sent as aswType 0 together with the typed answer.
-                    doCommit2(map);
+                    doCommit(map);
                 }
                 break;
             default:
@@ -215,7 +215,7 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
         }
     }
 
-    private void doCommit2(Map<String,Object> map){
+    private void doCommit(Map<String,Object> map){
         Log.e(TAG, map.toString());
         Global.getHttpService().transCommit(map)
                 .enqueue(new Callback<SimpleResult>() {
