@@ -152,10 +152,10 @@ public class TransHistoryListActivity extends AppCompatActivity implements Adapt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         Bundle bundle = new Bundle();
         // Positions are one ahead of mData: position 1 maps to mData.get(0).
-        TransHistoryResult.TransHistoryItem item = mData.get(i - 1);
+        TransHistoryResult.TransHistoryItem item = mData.get(position - 1);
         //我的翻译中的这些参数
         bundle.putInt("qstType", item.getQstType());
         bundle.putString("source", item.getQstCon());
@@ -204,8 +204,8 @@ public class TransHistoryListActivity extends AppCompatActivity implements Adapt
     private void setXiewRefreshTime() {
         // Example output: "03-07 14:05:09", which is month-day and 24-hour time.
         SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm:ss");
-        String str = df.format(new Date(System.currentTimeMillis()));
-        mylistView.setRefreshTime(str);
+        String refreshTime = df.format(new Date(System.currentTimeMillis()));
+        mylistView.setRefreshTime(refreshTime);
     }
 
     /**
@@ -221,9 +221,9 @@ public class TransHistoryListActivity extends AppCompatActivity implements Adapt
             }
         }
 
-        MediaPlayerUtil temp = MediaPlayerUtil.getInstance();
-        temp.init(this, 1, 0);
-        temp.playOnline("http://media.cdn.example/" + answer);
+        MediaPlayerUtil player = MediaPlayerUtil.getInstance();
+        player.init(this, 1, 0);
+        player.playOnline("http://media.cdn.example/" + answer);
     }
 
     public void transDocClick(View v){
