@@ -400,13 +400,13 @@ public class UpDocActivity extends AppCompatActivity implements CropHandler {
                             mCropParams.enable = false;
                             mCropParams.compress = false;
                             Intent intent = CropHelper.buildGalleryIntent(mCropParams);
-                            UpDocActivity.this.startActivityForResult(intent, 129);
+                            UpDocActivity.this.startActivityForResult(intent, CropHelper.REQUEST_PICK);
                         } else if (which == 1) {
                             mCropParams = new CropParams(UpDocActivity.this);
                             mCropParams.enable = false;
                             mCropParams.compress = false;
                             Intent intent = CropHelper.buildCameraIntent(mCropParams);
-                            UpDocActivity.this.startActivityForResult(intent, 128);
+                            UpDocActivity.this.startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                         }
                     }
                 });
