@@ -227,7 +227,7 @@ public class UpDocActivity extends AppCompatActivity implements CropHandler {
                         if (scheme.equals("file")) {
                             filePath = getFilePathFromUri(UpDocActivity.this, uri);
                         } else {
-                            filePath = getFilePathFromUri2(UpDocActivity.this, uri);
+                            filePath = getFileProviderPath(UpDocActivity.this, uri);
                             if (filePath == null) { // not a FileProvider's: downloads and others name the file in _data
                                 filePath = getFilePathFromUri(UpDocActivity.this, uri);
                             }
@@ -603,7 +603,7 @@ public class UpDocActivity extends AppCompatActivity implements CropHandler {
      * this by reflectively calling FileProvider's private getPathStrategy and
      * PathStrategy.getFileForUri. Any reflection failure is caught and the method returns null.
      */
-    public static String getFilePathFromUri2(Context context, Uri contentUri) {
+    public static String getFileProviderPath(Context context, Uri contentUri) {
         try {
             boolean hasUserId = false;
             String userId = "999";
@@ -630,22 +630,22 @@ public class UpDocActivity extends AppCompatActivity implements CropHandler {
                                 try {
                                     Method getPathStrategy = fileProviderClass.getDeclaredMethod("getPathStrategy", Context.class, String.class);
                                     getPathStrategy.setAccessible(true);
-                                    Object invoke = getPathStrategy.invoke(null, context, providerAuthority);
-                                    if (invoke != null) {
+                                    Object strategy = getPathStrategy.invoke(null, context, providerAuthority);
+                                    if (strategy != null) {
                                         String PathStrategyStringClass = FileProvider.class.getName() + "$PathStrategy";
                                         Class<?> PathStrategy = Class.forName(PathStrategyStringClass);
                                         Method getFileForUri = PathStrategy.getDeclaredMethod("getFileForUri", Uri.class);
                                         getFileForUri.setAccessible(true);
-                                        Object invoke1 = getFileForUri.invoke(invoke, contentUri);
-                                        if (invoke1 instanceof File) {
-                                            String filePath = ((File) invoke1).getAbsolutePath();
-                                            String path2;
+                                        Object file = getFileForUri.invoke(strategy, contentUri);
+                                        if (file instanceof File) {
+                                            String filePath = ((File) file).getAbsolutePath();
+                                            String path;
                                             if (!hasUserId) {
-                                                path2 = filePath;
+                                                path = filePath;
                                             } else {
-                                                path2 = filePath.replace("emulated/0", "emulated/" + userId);
+                                                path = filePath.replace("emulated/0", "emulated/" + userId);
                                             }
-                                            return path2;
+                                            return path;
                                         }
                                     }
                                 } catch (NoSuchMethodException e) {
@@ -665,8 +665,8 @@ public class UpDocActivity extends AppCompatActivity implements CropHandler {
                     }
                 }
             }
-        } catch (Exception w) {
-            w.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
