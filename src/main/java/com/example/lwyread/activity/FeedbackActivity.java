@@ -112,9 +112,9 @@ public class FeedbackActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog is shown before validation and is hidden again if validation fails.
                 showProgressDialog("提示","正在提交意见......",mSubmit);
-                Map<String, Object> params_2 = getParams_2();
-                if (params_2 != null) {
-                    new Thread(new HttpThread(mHandler, "suggestion/save", 129, params_2)).start();
+                Map<String, Object> params = getFormParams();
+                if (params != null) {
+                    new Thread(new HttpThread(mHandler, "suggestion/save", 129, params)).start();
                 }else{
                     hideProgressDialog(mSubmit);
                     Global.showToast(FeedbackActivity.this, error);
@@ -127,7 +127,7 @@ public class FeedbackActivity extends AppCompatActivity {
     /**
      * 获取参数
      */
-    private Map<String, Object> getParams_2() {
+    private Map<String, Object> getFormParams() {
         // Returns null and sets error when a field is empty. Contact is checked first, so its
         // message wins when both are empty. Whitespace-only input counts as filled in.
         Map<String, Object> params = new HashMap<String, Object>();

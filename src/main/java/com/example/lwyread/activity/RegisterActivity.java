@@ -46,7 +46,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private Button mCommit;
     private TextView mToLogin;
     /**
-     * Holds the message from the last failed getParams_2 check. onClick shows it when the map is
+     * Holds the message from the last failed getFormParams check. onClick shows it when the map is
      * null.
      */
     private String error;
@@ -93,7 +93,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         switch (v.getId()){
             case R.id.btn_reg_commit:
                 //点击注册按钮
-                Map<String, Object> dataMap= getParams_2();
+                Map<String, Object> dataMap= getFormParams();
                 if (dataMap!=null){
                     dialog=new ProgressDialog(RegisterActivity.this);
                     // The dialog cannot be dismissed by the user. It stays up until the handler
@@ -174,7 +174,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      * Returns null and sets error at the first failed check, in this order: any empty field, a
      * password under 8 characters, then mismatched passwords.
      */
-    public Map<String ,Object> getParams_2(){
+    public Map<String ,Object> getFormParams(){
 
         Map<String, Object> dataMap = new HashMap<>();
 
