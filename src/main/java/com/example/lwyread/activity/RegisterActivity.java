@@ -182,15 +182,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         String nickName = mNickName.getText().toString();
         String loginNmae =mLoginName.getText().toString();
         String curAddress = mCurAddress.getText().toString();
-        // curAddr holds the belong-address field, which is sent as "city".
-        String curAddr = mBelongAddress.getText().toString();
+        String belongAddress = mBelongAddress.getText().toString();
         String sex=mSex.getText().toString();
         String phone = mPhone.getText().toString();
         String passwd = mPasswd.getText().toString();
         String passwdRep = mPasswdRepeat.getText().toString();
 
         //判断输入是否为空
-        if (nickName.isEmpty() || loginNmae.isEmpty() || curAddress.isEmpty() || curAddr.isEmpty()
+        if (nickName.isEmpty() || loginNmae.isEmpty() || curAddress.isEmpty() || belongAddress.isEmpty()
                 || sex.isEmpty() || passwd.isEmpty() || passwdRep.isEmpty() || phone.isEmpty() ){
             error = "个人信息不完整！";
             return null;
@@ -212,7 +211,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         dataMap.put("nickname", nickName); //昵称
         dataMap.put("lgnname", loginNmae); // 登陆名称
         dataMap.put("address", curAddress);//用户地址
-        dataMap.put("city",curAddr);//所在城市
+        dataMap.put("city",belongAddress);//所在城市
         dataMap.put("phone",phone);//手机
         // Sex is sent as 1 only for exactly "男". Any other text, such as "女" or "M", is sent as 0.
         dataMap.put("sex",sex.equals("男")?1:0);//性别
