@@ -52,11 +52,11 @@ public class SimpleWelcomeActivity extends Activity{
             // DeviceId is the MD5 of the current millisecond count written as decimal text. It is
             // stored once, because FirstTime is cleared in the same commit.
             long millsecond = System.currentTimeMillis();
-            String copyStr = MD5Util.getMd5(String.valueOf(millsecond));
+            String deviceId = MD5Util.getMd5(String.valueOf(millsecond));
             SharedPreferences.Editor editor = mIni.edit();
             editor.putBoolean("FirstTime", false);
-            editor.putString("DeviceId",copyStr);
-            Log.e(TAG, copyStr);
+            editor.putString("DeviceId",deviceId);
+            Log.e(TAG, deviceId);
             editor.commit();
         }
         // Without a stored agreement the dialog decides what happens next. Only the accepted path
