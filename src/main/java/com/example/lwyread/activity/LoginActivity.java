@@ -418,7 +418,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // 重设确定按钮的点击事件，输入不合法时不关闭对话框
-                Button button = ((AlertDialog) phoneDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = phoneDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
