@@ -293,9 +293,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         mName = data.getName().isEmpty() ? "null" : data.getName();
 
-                        Intent intent2 = new Intent();
-                        intent2.putExtra("name", mName);
-                        setResult(RESULT_OK, intent2);
+                        Intent result = new Intent();
+                        result.putExtra("name", mName);
+                        setResult(RESULT_OK, result);
                         if (login.getData().getFirstloginAndRegister() == 1) {
                             updatePhoneDia(UserId, Token);
                             Global.showToast(LoginActivity.this, "注册登陆成功");
@@ -332,9 +332,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /* 第三方登陆成功后的操作 */
     @Override
-    public void onComplete(final Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(final Platform platform, int action, HashMap<String, Object> hashMap) {
 
-        if (i == Platform.ACTION_USER_INFOR) {
+        if (action == Platform.ACTION_USER_INFOR) {
             //获取用户信息成功，得到hashMap
             HashMap<String, Object> data = new HashMap<>();   /* 第三方用户数据 */
 
@@ -366,8 +366,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /* 第三方登陆失败后的操作 */
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onError(Platform platform, int action, Throwable throwable) {
+        if (action == Platform.ACTION_USER_INFOR) {
             //获取用户资料失败
             Global.showToast(this, platform.getName() + "authorize failed!");
         }
@@ -376,8 +376,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /* 第三方登陆取消操作 */
     @Override
-    public void onCancel(Platform platform, int i) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onCancel(Platform platform, int action) {
+        if (action == Platform.ACTION_USER_INFOR) {
             //取消获取用户资料
             Global.showToast(this, platform.getName() + "authorize canceled!");
         }
