@@ -102,7 +102,7 @@ public class FeddBackListActivity extends AppCompatActivity implements AdapterVi
         // sent.
         final int mid= sharedPreferences.getInt("Id",-1);
         final String token=sharedPreferences.getString("Token","");
-        Call<SuggestionResult> suggestionResultCall=Global.getHttpService().getSuggestions(curPage,10,mid,token);
+        Call<SuggestionResult> suggestionResultCall=Global.getHttpService().getSuggestions(curPage,pageSize,mid,token);
         suggestionResultCall.enqueue(new Callback<SuggestionResult>() {
             @Override
             public void onResponse(Call<SuggestionResult> call, Response<SuggestionResult> response) {
