@@ -230,7 +230,7 @@ public class DownloadActivity extends AppCompatActivity implements XListView.IXL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The hardware back key behaves like the toolbar back icon and is not passed on to the
         // default handling.
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             moveTaskToBack(true);
             return false;
         }
