@@ -99,10 +99,10 @@ public class CatalogueActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Catalogue> call, Response<Catalogue> response) {
                 if (response.isSuccessful()) {
-                    Catalogue obj = response.body();
+                    Catalogue catalogue = response.body();
                     // Code 0 means success. Any other code leaves the list without an adapter.
-                    if (obj.getCode() == 0) {
-                        Catalogue.CatalogueData[] catalogueData = obj.getData();
+                    if (catalogue.getCode() == 0) {
+                        Catalogue.CatalogueData[] catalogueData = catalogue.getData();
                         Catalogue.CatalogueData cd = null;
                         for (int i = 0; i < catalogueData.length; i++) {
                             cd = catalogueData[i];
