@@ -124,9 +124,9 @@ public class LearningActivity extends AppCompatActivity implements View.OnClickL
     /** Phrases of a downloaded section: <courseFolder>/<chapter>_<section>.dat, a JSON array. */
     private void showLocal(int chapter, int section, String title, String subTitle) {
         try {
-            String str = FileOperator.read(mCourseFolder + File.separator + chapter + "_" + section + ".dat");
-            str = str.substring(0, str.lastIndexOf("]") + 1);
-            List<LocalPhrase> phrases = JSONArray.parseArray(str, LocalPhrase.class);
+            String json = FileOperator.read(mCourseFolder + File.separator + chapter + "_" + section + ".dat");
+            json = json.substring(0, json.lastIndexOf("]") + 1);
+            List<LocalPhrase> phrases = JSONArray.parseArray(json, LocalPhrase.class);
             LocalPhrase head = new LocalPhrase();
             head.setChinese(title);
             head.setForeign(subTitle);
