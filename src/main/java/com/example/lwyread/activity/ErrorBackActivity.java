@@ -144,12 +144,12 @@ public class ErrorBackActivity extends AppCompatActivity{
         etString = LaosTxtTool.filterLaos(etString);
         boolean flag = true;
             char[] text = etString.toCharArray();
-            byte[] last = etString.getBytes();
+            byte[] bytes = etString.getBytes();
             // 每个字符的首字节都必须是老挝文的编码前缀
             for (int i = 0; i < text.length; i++) {
                 // Index i*3 is the first byte of char i only when every earlier char also took 3
                 // bytes.
-                if (last[i * 3] != -32) {
+                if (bytes[i * 3] != -32) {
                     flag = false;
                 }
             }
