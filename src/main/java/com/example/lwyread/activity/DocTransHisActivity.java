@@ -205,9 +205,9 @@ public class DocTransHisActivity extends AppCompatActivity{
         getTimeLine();
 
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this,
+            int storagePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},REQUERST_PERMISSION_STORAGE);
             }else{
                 File dirFirstFolder = new File(PATH);
