@@ -67,7 +67,7 @@ public class CourseListAdapter extends BaseAdapter implements View.OnClickListen
             convertView.setTag(new ViewHolder(convertView, (int) getItemId(position)));
         }
 
-        CourseResult.CourseItem cItem = (CourseResult.CourseItem) mData.get(position);
+        CourseResult.CourseItem cItem = mData.get(position);
         ViewHolder mViewHolder = (ViewHolder) convertView.getTag();
 
         mViewHolder.mTvCourseTitle.setText(cItem.getName());
