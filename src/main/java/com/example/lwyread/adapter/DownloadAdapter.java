@@ -323,14 +323,14 @@ public class DownloadAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 CourseResult.CourseItem item = mData.get((Integer) view.getTag(R.id.tag_second));
-                String mUrl = null;
+                String url = null;
                 switch (mState) {
                     case State.NEW:
                     case State.STARTABLE:
                         if(app.isDownloading()) {
                             showDownloading();
                         }else {
-                            mUrl = "http://203.0.113.10:8080/MinLanApp/course/download?cid="
+                            url = "http://203.0.113.10:8080/MinLanApp/course/download?cid="
                                     + mCID + "&oldVersion=" + "&newVersion=" + mInfo.getPkgVersion();
 
                             mBinder.startDownLoad((WordHolder) view.getTag(R.id.tag_first));
@@ -338,7 +338,7 @@ public class DownloadAdapter extends BaseAdapter {
                             mDownloadBtn.setText("暂停");
                             currentHolder = WordHolder.this;
                             app.setDownloading(true);
-                            Log.e(TAG,mUrl);
+                            Log.e(TAG,url);
                         }
                         break;
                     case State.UPDATABLE:
@@ -393,10 +393,10 @@ public class DownloadAdapter extends BaseAdapter {
         class MyProgressListener implements ProgressResponseBody.ProgressListener {
 
             @Override
-            public void onDLPrepare(long l) {
+            public void onDLPrepare(long totalLength) {
                 if(mTotal == 0) {
-                    mInfo.setTotalLength(l);
-                    mTotal = l;
+                    mInfo.setTotalLength(totalLength);
+                    mTotal = totalLength;
                     mDLInfoDao.update(mInfo);
                 }
                 mState = State.PAUSEABLE;
@@ -527,14 +527,14 @@ public class DownloadAdapter extends BaseAdapter {
 
     private String getSourceFileName(String url){
 
-        String [] t1 = url.substring(url.lastIndexOf("?")+1 ).split("&");
-        String cid = t1[0].split("=")[1];
+        String [] params = url.substring(url.lastIndexOf("?")+1 ).split("&");
+        String cid = params[0].split("=")[1];
         String name = cid + "-";
-        String newVersion = t1[2].split("=")[1];
+        String newVersion = params[2].split("=")[1];
         name = name + newVersion;
-        String[] t2 = t1[1].split("=");
-        if(t2.length == 2){
-            String oldVersion = t2[1];
+        String[] oldVersionParam = params[1].split("=");
+        if(oldVersionParam.length == 2){
+            String oldVersion = oldVersionParam[1];
             name = name + "-" + oldVersion;
         }
         name = name + ".lwyr";
