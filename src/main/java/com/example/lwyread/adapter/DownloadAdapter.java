@@ -413,7 +413,7 @@ public class DownloadAdapter extends BaseAdapter {
                                     mCurPos = total + mHasLength;
                                     mDlProgress.setProgress((int) (mCurPos * 100 / (mTotal == 0 ? 1 : mTotal)));
                                     mSize.setText(String.format("%.2f", (mCurPos * 100f) /
-                                            (float) (mTotal == 0 ? 1 : mTotal)) + "%,共" + size);
+                                            (mTotal == 0 ? 1 : mTotal)) + "%,共" + size);
                                     mInfo.setCurPos(mCurPos);
                                 }
                             })
