@@ -56,13 +56,13 @@ public class OnlinePhraseAdapter extends RecyclerView.Adapter<OnlinePhraseAdapte
     private SparseBooleanArray state=new SparseBooleanArray();
 
 
-    public OnlinePhraseAdapter(Context context, List<Section.OnlinePhrase> data, String cid, boolean ac) {
+    public OnlinePhraseAdapter(Context context, List<Section.OnlinePhrase> data, String cid, boolean available) {
         mContext = context;
         mData = data;
         mLayoutInflater = LayoutInflater.from(mContext);
         mListener = new MyOnClickListener();
         mCid = cid;
-        mAvailable = ac;
+        mAvailable = available;
 
         // Every position starts collapsed.
         for(int i=0;i<mData.size();i++){
@@ -177,16 +177,16 @@ public class OnlinePhraseAdapter extends RecyclerView.Adapter<OnlinePhraseAdapte
 
     /**
      * 添加用户收藏
-     * @param mWord
+     * @param phraseId
      */
-    private void addFavorite(final View view, int mWord) {
+    private void addFavorite(final View view, int phraseId) {
         // -1 means no user is stored; no request is sent then.
-        int mUser = Global.getmIniUser(mContext).getInt("Id", -1);
-        if (mUser == -1) {
+        int userId = Global.getmIniUser(mContext).getInt("Id", -1);
+        if (userId == -1) {
             Global.showToast(mContext, "请先登陆再尝试收藏！");
             return;
         }
-        Call<AddFavorite> call = Global.getHttpService().addFavorite(mUser, mWord);
+        Call<AddFavorite> call = Global.getHttpService().addFavorite(userId, phraseId);
         // Retrofit on Android delivers these callbacks on the main thread, so toasts and the view
         // can be touched directly.
         call.enqueue(new Callback<AddFavorite>() {
@@ -329,7 +329,7 @@ public class OnlinePhraseAdapter extends RecyclerView.Adapter<OnlinePhraseAdapte
                     break;
 
                 case R.id.iv_phrase_favorite:
-                    // Favoriting is allowed only when the adapter was built with ac set to true.
+                    // Favoriting is allowed only when the adapter was built with available set to true.
                     if (mAvailable == true) {
                         addFavorite(v, phrase.getId());
                     } else {
@@ -348,16 +348,16 @@ public class OnlinePhraseAdapter extends RecyclerView.Adapter<OnlinePhraseAdapte
                     }
                     break;
                 case R.id.tv_phrase_chn:
-                    int pos1 = (int) v.getTag();
+                    int position = (int) v.getTag();
                     // The flag is read before resetState clears it. Toggling it means tapping an
                     // open row closes it, while tapping another row opens that row and closes the
                     // rest. notifyDataSetChanged rebinds every row, so the show and hide calls in
                     // onBindViewHolder take effect.
-                    boolean flag = state.get(pos1);
+                    boolean expanded = state.get(position);
                     resetState();
-                    state.put(pos1, !flag);
+                    state.put(position, !expanded);
                     notifyDataSetChanged();
-                    curExpanded = pos1;
+                    curExpanded = position;
                     break;
                 default:
                     break;
