@@ -85,12 +85,10 @@ public class LocalPhraseAdapter extends RecyclerView.Adapter<LocalPhraseAdapter.
     public WordHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == HEAD_VIEW) {
             View itemHead = mLayoutInflater.inflate(R.layout.item_phrase_head, parent, false);
-            WordHolder headHolder = new WordHolder(itemHead, true);
-            return headHolder;
+            return new WordHolder(itemHead, true);
         } else {
             View itemNormal = mLayoutInflater.inflate(R.layout.item_phrase, parent, false);
-            WordHolder normalHolder = new WordHolder(itemNormal, false);
-            return normalHolder;
+            return new WordHolder(itemNormal, false);
         }
     }
 

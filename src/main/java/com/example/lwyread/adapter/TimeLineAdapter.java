@@ -45,8 +45,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
         // Passing the parent with attachToRoot false applies the row's layout params and leaves
         // attaching to RecyclerView.
         View view = LayoutInflater.from(mContext).inflate(mItemLayout, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
