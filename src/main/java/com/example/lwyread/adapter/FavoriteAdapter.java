@@ -18,7 +18,6 @@ import com.example.lwyread.R;
 import com.example.lwyread.bean.AddFavorite;
 import com.example.lwyread.bean.Favorites;
 import com.example.lwyread.util.MediaPlayerUtil;
-import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -107,7 +106,6 @@ public class FavoriteAdapter extends BaseAdapter {
         holder.mCopy.setOnClickListener(mListener);
         holder.mCopy.setTag(position);
 
-        Gson gson = new Gson();
         return convertView;
     }
 

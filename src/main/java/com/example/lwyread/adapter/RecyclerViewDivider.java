@@ -59,7 +59,6 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration{
         final int childCount = parent.getChildCount();
         for (int i = 0;i<childCount;i++){
             final View child = parent.getChildAt(i);
-            RecyclerView mRecyclerView = new RecyclerView(parent.getContext());
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
             // The divider starts just past the child's bottom margin and is as tall as the
             // drawable's intrinsic height, which matches the space reserved below each item.
