@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 9: register, log in (name, QQ, WeChat), profile, log out, the Me tab and feedback. */
+/** Register, log in (name, QQ, WeChat), profile, log out, the Me tab and feedback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
@@ -80,7 +80,6 @@ public class AccountTest {
         Platform.clearTestUsers();
     }
 
-    // Job 3
     @Test
     public void registeringFromTheLoginScreenLogsTheNewUserIn() {
         meTab();
@@ -117,7 +116,6 @@ public class AccountTest {
         assertEquals("zhangsan123", Host.server.state.userByName("zhangsan").key);
     }
 
-    // Job 4
     @Test
     public void loggingInWithNameAndPasswordShowsTheUserOnTheMeTab() {
         meTab();
@@ -173,7 +171,6 @@ public class AccountTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("wx_lisi"));
     }
 
-    // Job 5
     @Test
     public void qqAndWechatLogInThroughThirdLogin() {
         LoginActivity login = (LoginActivity) host.start(new Intent(app, LoginActivity.class));
@@ -201,7 +198,6 @@ public class AccountTest {
         assertEquals(wx.token, user().getString("Token", null));
     }
 
-    // Job 6
     @Test
     public void profileShowsTheUserAndItsChangesReachTheServer() {
         host.logIn("zhangsan", "zhangsan123");
@@ -259,7 +255,6 @@ public class AccountTest {
         assertEquals("13800000002", u.phone);
     }
 
-    // Job 7
     @Test
     public void loggingOutClearsTheUserAndDeletingTheAccountAsksFirst() {
         host.logIn("zhangsan", "zhangsan123");
@@ -288,7 +283,6 @@ public class AccountTest {
         assertEquals(-1, user().getInt("Id", -1));
     }
 
-    // Job 8
     @Test
     public void meTabRowsOpenTheirScreens() {
         host.logIn("zhangsan", "zhangsan123");
@@ -368,7 +362,6 @@ public class AccountTest {
         assertFalse(Host.texts().contains("查看App功能介绍？"));
     }
 
-    // Job 9
     @Test
     public void feedbackIsSentThenListedWithTheEarlierReply() {
         host.logIn("zhangsan", "zhangsan123");

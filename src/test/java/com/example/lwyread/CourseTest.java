@@ -67,7 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-16: the course list and its menu, details, purchase, activation, learning, word book, downloads. */
+/** The course list and its menu, details, purchase, activation, learning, word book, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
     private static final String AUDIO = "http://203.0.113.10:8080/MinLanWeb/file_source/";

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-26: ordering a document translation, following the order, the message centre, push notifications. */
+/** Ordering a document translation, following the order, the message centre, push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==";
@@ -81,7 +81,7 @@ public class DocumentTest {
         PayTask.setTestResult(null);
     }
 
-    // ---- job 23: ordering ----
+    // ---- ordering ----
 
     @Test
     public void textAndPhotoOrdersFromTheMeTabReachTheServer() throws Exception {
@@ -191,7 +191,7 @@ public class DocumentTest {
         assertTrue(orders().isEmpty());
     }
 
-    // ---- job 24: following an order ----
+    // ---- following an order ----
 
     @Test
     public void agreeingToTheQuoteMovesTheTimelineToPayment() {
@@ -324,7 +324,7 @@ public class DocumentTest {
         assertEquals(order.instId + ".pdf", text(R.id.tv_common_title));
     }
 
-    // ---- job 25: message centre ----
+    // ---- message centre ----
 
     @Test
     public void theMessageCentreListsMessagesAndMarksAllRead() {
@@ -406,7 +406,7 @@ public class DocumentTest {
         assertEquals(13, list.getAdapter().getCount());
     }
 
-    // ---- job 26: push notifications ----
+    // ---- push notifications ----
 
     @Test
     public void aPushedMessageBecomesANotificationThatOpensTheMessageCentre() throws Exception {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the agreement on first launch, then the main screen. */
+/** The agreement on first launch, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Host host = new Host();

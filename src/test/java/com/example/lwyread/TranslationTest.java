@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 to 22: machine and human translation, the translation service, my translations, the translator, live notices. */
+/** Machine and human translation, the translation service, my translations, the translator, live notices. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationTest {
     private static final String APP = "http://203.0.113.10:8080/MinLanApp/";
@@ -89,7 +89,7 @@ public class TranslationTest {
         });
     }
 
-    // ---- job 17: machine translation ----
+    // ---- machine translation ----
 
     @Test
     public void machineTranslationPostsTheTextAndShowsTheServersPage() throws Exception {
@@ -182,7 +182,7 @@ public class TranslationTest {
         assertTrue(host.top() instanceof PayActivity);
     }
 
-    // ---- job 18: human translation ----
+    // ---- human translation ----
 
     @Test
     public void aHumanTextQuestionUsesACredit() throws Exception {
@@ -315,7 +315,7 @@ public class TranslationTest {
         assertEquals(asked, Host.server.state.questions.size());
     }
 
-    // ---- job 19: buying the service ----
+    // ---- buying the service ----
 
     @Test
     public void buyingTheServiceShowsPricesAndStaysUnpaid() throws Exception {
@@ -348,7 +348,7 @@ public class TranslationTest {
         Host.find("人工翻译条数:5");
     }
 
-    // ---- job 20: my translations ----
+    // ---- my translations ----
 
     @Test
     public void myTranslationsOpenAnAnswerAndADocumentOrder() throws Exception {
@@ -434,7 +434,7 @@ public class TranslationTest {
         assertFalse(Host.texts(), Host.texts().contains("进行中") || Host.texts().contains("结束"));
     }
 
-    // ---- job 21: the translator ----
+    // ---- the translator ----
 
     @Test
     public void theTranslatorAnswersByTextAndTheAskerSeesIt() throws Exception {
@@ -527,7 +527,7 @@ public class TranslationTest {
         assertEquals(Arrays.asList(2, 2), pages);
     }
 
-    // ---- job 22: live notices ----
+    // ---- live notices ----
 
     @Test
     public void aNewQuestionReachesAConnectedTranslator() throws Exception {
