@@ -411,7 +411,7 @@ public class AccountTest {
         host.type("edtTxt_feedback_contact", "13800000002");
         host.tap("提交");
         assertEquals("亲,您真的不想说点儿什么吗?", ShadowToast.getTextOfLatestToast());
-        Host.server.route(stubserver.StubServer.APP + "suggestion/save", req -> stubserver.Reply.text("维护中"));
+        Host.server.route(StubServer.APP + "suggestion/save", req -> Reply.text("维护中"));
         host.type("edtTxt_feedback_sugg", "好");
         host.tap("提交");
         assertEquals("提交失败", ShadowToast.getTextOfLatestToast());

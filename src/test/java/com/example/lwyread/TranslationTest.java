@@ -366,7 +366,7 @@ public class TranslationTest {
         assertEquals("ຂອບໃຈທີ່ຊ່ວຍເຫຼືອ", clipboard());
         host.tap("朗读");
         assertSpeech();
-        Host.server.route(stubserver.StubServer.APP + "question/laosSpeed", req -> stubserver.Reply.ok(null));
+        Host.server.route(StubServer.APP + "question/laosSpeed", req -> Reply.ok(null));
         host.tap("朗读");
         assertTrue(host.top() instanceof ErrorBackActivity);
         host.back();
@@ -429,7 +429,7 @@ public class TranslationTest {
         logIn("zhangsan", "zhangsan123");
         host.start(new Intent(app, TransHistoryListActivity.class));
         see("进行中");
-        ((android.widget.ListView) view(R.id.my_trans_history_list)).scrollListBy(2000);
+        ((ListView) view(R.id.my_trans_history_list)).scrollListBy(2000);
         host.settle();
         assertFalse(Host.texts(), Host.texts().contains("进行中") || Host.texts().contains("结束"));
     }
