@@ -237,13 +237,13 @@ public class VoiceFragment extends DialogFragment {
             mDisplayVoiceTime.setOnClickListener(listener);
         }
         else{
-            parentToSourceMode0();
+            parentToAutoMode();
         }
         super.onDismiss(dialog);
     }
 
-    /** The host, OnlineFragment or CSFragment, goes back to source mode 0. */
-    private void parentToSourceMode0() {
+    /** The host, OnlineFragment or CSFragment, goes back to its automatic source mode. */
+    private void parentToAutoMode() {
         if (getParentFragment() instanceof CSFragment)
             ((CSFragment)getParentFragment()).setSourceMode(CSFragment.MODE_AUTO);
         else
@@ -355,7 +355,7 @@ public class VoiceFragment extends DialogFragment {
                                 mDisplayVoiceTime.setText("0″");
                                 mDisplayVoiceProgressBar.setProgress(0);
 
-                                parentToSourceMode0();
+                                parentToAutoMode();
                                 dismiss();
 
                             } else {
