@@ -117,7 +117,7 @@ public class SimpleWelcomeActivity extends Activity{
                 timer.schedule(task, 500);
             }
         });
-        builder.setView(clickText2());
+        builder.setView(agreementText());
         // With cancel disabled, the dialog can only be left through one of its two buttons.
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
@@ -146,7 +146,7 @@ public class SimpleWelcomeActivity extends Activity{
      * Keeps only the URL spans from the agreement text and replaces each one with a MyURLSpan over
      * the same range. All other spans are dropped by clearSpans.
      */
-    public TextView clickText2(){
+    public TextView agreementText(){
         TextView mTxt = new TextView(this);
         mTxt.setText(R.string.launch_permit);
         mTxt.setMovementMethod(LinkMovementMethod.getInstance());
