@@ -432,12 +432,7 @@ public class CourseTest {
 
     @Test
     public void aNewVersionOfADownloadedCourseComesAsAPatch() throws Exception {
-        coursesAs("zhangsan", "zhangsan123");
-        host.tap("我的");
-        host.tap("我的下载");
-        host.tap("下载");
-        waitUntil(() -> "解压完成".equals(ShadowToast.getTextOfLatestToast()));
-        host.back();
+        downloadCourseOneAsZhangsan();
 
         State.Course course = Host.server.state.course(1);
         course.version = "1.1";
@@ -452,12 +447,7 @@ public class CourseTest {
 
     @Test
     public void aBrokenPatchKeepsTheOldVersionAndCanBeFetchedAgain() throws Exception {
-        coursesAs("zhangsan", "zhangsan123");
-        host.tap("我的");
-        host.tap("我的下载");
-        host.tap("下载");
-        waitUntil(() -> "解压完成".equals(ShadowToast.getTextOfLatestToast()));
-        host.back();
+        downloadCourseOneAsZhangsan();
 
         Host.server.state.course(1).version = "1.1";
         Host.server.route(StubServer.APP + "course/download", req -> Reply.bytes(new byte[]{1, 2, 3}, "application/octet-stream"));
@@ -502,6 +492,16 @@ public class CourseTest {
         Host.server.stop();
         host.tap("查看更多");
         assertFalse(Host.texts().contains("正在加载..."));
+    }
+
+    /** Logs zhangsan in, downloads 老挝语日常会话 from 我的下载 until it is unzipped, and leaves the screen. */
+    private void downloadCourseOneAsZhangsan() throws InterruptedException {
+        coursesAs("zhangsan", "zhangsan123");
+        host.tap("我的");
+        host.tap("我的下载");
+        host.tap("下载");
+        waitUntil(() -> "解压完成".equals(ShadowToast.getTextOfLatestToast()));
+        host.back();
     }
 
     private void coursesAs(String name, String password) {
